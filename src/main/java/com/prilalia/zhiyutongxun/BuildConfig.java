@@ -1,0 +1,5 @@
+package com.prilalia.zhiyutongxun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
