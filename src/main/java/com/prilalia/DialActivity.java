@@ -59,7 +59,7 @@ import com.prilalia.model.MoreBean;
 import com.prilalia.utils.ActivityManager;
 import com.prilalia.yinpin.LandedDate;
 import com.prilalia.zhiyutongxun.R;
-import com.tclc.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.message.PushAgent;
 
 import java.text.SimpleDateFormat;
@@ -153,6 +153,10 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				edit.commit();
 			}
 		}
+	}
+	@Override
+	int getLayoutId() {
+		return R.layout.activity_dial;
 	}
 	@Override
 	void initTitle(RelativeLayout rl, TextView titleLeft, TextView titleMid,

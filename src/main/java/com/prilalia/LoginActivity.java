@@ -191,6 +191,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         postDataToNe("/YWQe/ai9ht6Xa/GcYrvIM2FELNO",  CardPassword,Phone,yzm);
                     }
                 break;
+            case R.id.btn_yz_old:
+                Getdate1(http + "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
+                        .replace("[手机号]", Uri.encode(name.getText().toString()))
+                        .replace("[定制]", OEMID).replace("[类型]", "1"));
+                break;
             default:
                 break;
         }
@@ -211,6 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     Toast.LENGTH_SHORT).show();
 
                             edit.putString("Phone", name.getText().toString());
+                            edit.putString("CardNo", name.getText().toString());
                             edit.putString("CardPassWord", word.getText()
                                     .toString());
                             edit.putString("ZC", "ZC");

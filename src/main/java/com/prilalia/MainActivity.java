@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -22,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.prilalia.fragment.Contact;
 import com.prilalia.receiver.CallService;
+import com.prilalia.utils.ContactTest;
 import com.prilalia.yinpin.LandedDate;
 import com.prilalia.zhiyutongxun.R;
 import com.umeng.analytics.MobclickAgent;
@@ -75,6 +77,9 @@ public class MainActivity extends Activity {
         new Contact(mView);
         if (ifRegister) {
             StartService();
+        }
+        if (getLandName()) {
+            Getdate1();
         }
     }
 
@@ -150,14 +155,16 @@ public class MainActivity extends Activity {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         Resources res = getResources();
         String http = res.getString(R.string.http);
+        LandedDate landedDate = new LandedDate(MainActivity.this);
         String finalHttp = "/YXBp/dm9zb2Vt/GetBackCallNumbers?userName=[账号]&password=[密码]"
-                .replace("[账号]", "13800000000").replace("[密码]", "1");
+                .replace("[账号]", Uri.encode(landedDate.getPhone())).replace("[密码]", Uri.encode(landedDate.getCardPassword()));
         String u=http + finalHttp;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String arg0) {
+                        new ContactTest().getdate(arg0, getApplicationContext());
                     }
                 }, new Response.ErrorListener() {
             @Override

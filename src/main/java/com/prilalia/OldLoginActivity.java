@@ -252,6 +252,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 						if("0".equals(s)){
 								Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 								edit.putString("Phone", mPhone.getText().toString());
+								edit.putString("CardNo", mPhone.getText().toString());
 								edit.putString("CardPassWord", mCardPassWord.getText().toString());
 								edit.commit();
 								Intent mainIntent = new Intent(OldLoginActivity.this, MainTabActivity.class);

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class CallPhone extends Activity implements SensorEventListener,
+public class CallPhoneActivity extends Activity implements SensorEventListener,
 		ViewFlipperWrapper.OnNextShowListener {
 	private IntentFilter intentFilter;
 	private ImageView image;
@@ -164,8 +164,8 @@ public class CallPhone extends Activity implements SensorEventListener,
 			
 			Intent intent = getIntent();
 			String action = intent.getAction();
-			phoneNum = intent.getDataString().substring(4);
-			phoneName = "";
+			phoneNum = intent.getStringExtra("CALLNUMBER");
+			phoneName = intent.getStringExtra("CALLNAME");
 
 			init();
 			image = (ImageView) findViewById(R.id.ImgDance1);
@@ -226,7 +226,7 @@ public class CallPhone extends Activity implements SensorEventListener,
 		String namees = preferences.getString("Phone", null);
 		String CardNo = preferences.getString("CardNo", null);
 		String CardPassWord = preferences.getString("CardPassWord", null);
-		StringBuffer path = new StringBuffer("http://203.0.113.10:8066/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",namees).replace("[被叫]",	phoneNum).replace("[计费关系账号]", CardNo).replace("[计费账号密码]",CardPassWord));
+		StringBuffer path = new StringBuffer(getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",namees).replace("[被叫]",	phoneNum).replace("[计费关系账号]", CardNo).replace("[计费账号密码]",CardPassWord));
 		mWifiManager = (	WifiManager) getSystemService(Context.WIFI_SERVICE);
 		//建立一个wifi管理器对象
 		mWifiLock	=	mWifiManager.createWifiLock("Test");//建立一个名字叫Test的管理器锁

@@ -1,0 +1,12 @@
+package com.prilalia.yinpin;
+
+public class IXinTempStorage {
+	private static IXinTempStorage iXinTempStorage = new IXinTempStorage();
+
+	private IXinTempStorage() {
+	}
+
+	public static IXinTempStorage getIXinTempStorage() {
+		return iXinTempStorage;
+	}
+}
