@@ -4,7 +4,6 @@ package stubs.host;
 import android.content.Context;
 import com.prilalia.zhiyutongxun.R;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -13,10 +12,8 @@ public final class Host {
 
   /** Registers one PhoneProvider for "call_log" and "com.android.contacts" and makes the waiting tone playable. */
   public static void install(Context context) {
-    PhoneProvider provider = Robolectric.buildContentProvider(PhoneProvider.class)
-        .create(PhoneProvider.CALL_LOG + ";" + PhoneProvider.CONTACTS).get(); // attaches and registers both
-    ShadowContentResolver.registerProviderInternal(PhoneProvider.CALL_LOG, provider); // explicit, idempotent
-    ShadowContentResolver.registerProviderInternal(PhoneProvider.CONTACTS, provider);
+    Robolectric.buildContentProvider(PhoneProvider.class)
+        .create(PhoneProvider.CALL_LOG + ";" + PhoneProvider.CONTACTS); // attaches and registers both
     // Same path ShadowMediaPlayer.create(Context, int) hands to setDataSource(String).
     ShadowMediaPlayer.addMediaInfo(
         DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.callphoneyinpinii),
