@@ -250,7 +250,6 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 				Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,null, null);
 				ContentResolver resolver = getContentResolver();
 				if (cursor != null&&resolver!=null) {
-					cursor.moveToFirst();
 					while (cursor.moveToNext()) {
 						String number = cursor.getString(cursor
 								.getColumnIndex(CallLog.Calls.NUMBER));

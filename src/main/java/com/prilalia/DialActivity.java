@@ -361,7 +361,6 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				projection, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			ContentResolver resolver = getContentResolver();
 			while (cursor.moveToNext()) {
 				String nu = cursor.getString(cursor.getColumnIndex("number"));
@@ -585,7 +584,6 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 						projection, null, null, null);
 				ContentResolver resolver = getContentResolver();
 				if (cu != null) {
-					cu.moveToFirst();
 					while (cu.moveToNext()) {
 						String nu = cu.getString(cu.getColumnIndex("number"));
 						int rowid = cu.getInt(cu.getColumnIndex("_id"));

@@ -30,7 +30,7 @@ public class MyWebChromeClient extends WebChromeClient {
         pb.setMax(100);
         // Below 100 the bar is shown and updated; at 100 it is filled and hidden.
         if (newProgress < 100) {  
-            if (pb.getVisibility() == View.GONE){  
+            if (pb.getVisibility() != View.VISIBLE){  
                 pb.setVisibility(View.VISIBLE);  
             }  
             pb.setProgress(newProgress);  
