@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.editTextId_word_old, "pw3001");
 		type(reg, R.id.editTextId_yz_old, server.codeFor(phone));
 		click(reg, R.id.buttonId_old);
-		assertOpens(MainTabActivity.class);
+		started(MainTabActivity.class);
 		assertAccountStored(phone, "pw3001");
 		assertTrue(reg.isFinishing());
 	}
@@ -66,13 +66,13 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel", dial.getData().getScheme());
 		click(reg, R.id.login_tv2);
-		assertOpens(OldLoginActivity.class);
+		started(OldLoginActivity.class);
 		OldLoginActivity login = Robolectric.buildActivity(OldLoginActivity.class).setup().get();
 		click(login, R.id.login_tv2);
-		assertOpens(LoginActivity.class);
+		started(LoginActivity.class);
 		ModifyWordActivity reset = Robolectric.buildActivity(ModifyWordActivity.class).setup().get();
 		click(reset, R.id.modify_back);
-		assertOpens(OldLoginActivity.class);
+		started(OldLoginActivity.class);
 		assertTrue(reset.isFinishing());
 	}
 
@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
 		register(phone, "pw3003");
 		prefs().edit().clear().commit();
 		login(Robolectric.buildActivity(OldLoginActivity.class).setup().get(), phone, "pw3003");
-		assertOpens(MainTabActivity.class);
+		started(MainTabActivity.class);
 		assertAccountStored(phone, "pw3003");
 	}
 
@@ -120,7 +120,7 @@ public class AccountTest extends AppTest {
 		awaitToast("密码修改成功");
 		prefs().edit().clear().commit();
 		login(Robolectric.buildActivity(OldLoginActivity.class).setup().get(), phone, "new3005");
-		assertOpens(MainTabActivity.class);
+		started(MainTabActivity.class);
 		assertAccountStored(phone, "new3005");
 	}
 
@@ -200,10 +200,6 @@ public class AccountTest extends AppTest {
 		screen.findViewById(id).performClick();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void awaitToast(String ending) throws InterruptedException {
 		await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(ending));
 	}
@@ -212,10 +208,6 @@ public class AccountTest extends AppTest {
 		type(screen, R.id.editTextId_name, phone);
 		type(screen, R.id.editTextId_word, password);
 		click(screen, R.id.buttonId);
-	}
-
-	private void assertOpens(Class<? extends Activity> screen) throws InterruptedException {
-		assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	private void assertAccountStored(String phone, String password) {

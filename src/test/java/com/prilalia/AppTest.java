@@ -1,5 +1,6 @@
 package com.prilalia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prilalia.zhiyutongxun.R;
 
@@ -53,6 +55,17 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The next activity started, which must be screen. */
+	protected Intent started(Class<?> screen) throws InterruptedException {
+		Intent next = nextStarted();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -81,12 +81,6 @@ public class DialTest extends AppTest {
 		return ((TextView) dial.findViewById(editTextId_main)).getText().toString();
 	}
 
-	private Intent started(Class<?> screen) throws InterruptedException {
-		Intent next = nextStarted();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Presses a row's call button and confirms with "呼叫"; the call screen must open. */
 	private Intent callRow(View row) throws InterruptedException {
 		row.findViewById(ButtonId_date_fill_dial).performClick();

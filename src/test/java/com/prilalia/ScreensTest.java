@@ -107,8 +107,4 @@ public class ScreensTest extends AppTest {
 		info.applicationInfo.flags = flags;
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }
