@@ -29,6 +29,7 @@ import com.prilalia.zhiyutongxun.R;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -198,16 +199,32 @@ public class DialTest extends AppTest {
 	@Test
 	public void checksTheClientVersionOnceADay() throws Exception {
 		register("13920000105", "pw105");
-		dial(0);
-		await(() -> ShadowToast.showedToast("最新版本！"));
+		JSONObject version = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONObject("version");
+		version.put("number", "1.1.0"); // newer than the app's 1.0.0
+		try {
+			dial(0);
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			version.put("number", "1.0.0");
+		}
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("更新提示", shadowOf(update).getTitle().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("http://faq.example/download.html", nextStarted().getDataString());
 		assertNotNull(prefs().getString("time", null));
+
+		ShadowAlertDialog.reset();
 		ShadowToast.reset();
 		dial(0);
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(200);
 			await(() -> true);
 		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, ShadowToast.shownToastCount());
+		prefs().edit().remove("time").commit(); // the next day, the same version
+		dial(0);
+		await(() -> ShadowToast.showedToast("最新版本！"));
 	}
 
 	@Test
