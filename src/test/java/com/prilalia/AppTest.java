@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +91,26 @@ public abstract class AppTest {
 		screen.findViewById(R.id.buttonId_old).performClick();
 		await(() -> phone.equals(prefs().getString("Phone", null)));
 		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** Adds a contact with one name and one phone number to the phone's contacts. */
+	protected void insertContact(String name, String number) {
+		long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues row = new ContentValues();
+		row.put(Data.RAW_CONTACT_ID, id);
+		row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		row.put(Data.DATA1, name);
+		app.getContentResolver().insert(Data.CONTENT_URI, row);
+		row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		row.put(Data.DATA1, number);
+		app.getContentResolver().insert(Data.CONTENT_URI, row);
+	}
+
+	/** The number of call-log rows matching where. */
+	protected int logged(String where, String... args) {
+		try (Cursor c = app.getContentResolver().query(Calls.CONTENT_URI, null, where, args, null)) {
+			return c.getCount();
+		}
 	}
 
 	protected android.content.SharedPreferences prefs() {

@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.provider.CallLog.Calls;
@@ -61,12 +60,6 @@ public class CallTest extends AppTest {
 	private void ring(String state) throws InterruptedException {
 		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
 		await(() -> true);
-	}
-
-	private int logged(String where, String... args) {
-		try (Cursor c = app.getContentResolver().query(Calls.CONTENT_URI, null, where, args, null)) {
-			return c.getCount();
-		}
 	}
 
 	@Test

@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Build;
 import android.provider.CallLog.Calls;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Intents.Insert;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,12 +41,6 @@ public class DialTest extends AppTest {
 		v.put(Calls.TYPE, type);
 		v.put(Calls.DATE, date);
 		app.getContentResolver().insert(Calls.CONTENT_URI, v);
-	}
-
-	private int logged(String number) {
-		try (Cursor c = app.getContentResolver().query(Calls.CONTENT_URI, null, "number=?", new String[] {number}, null)) {
-			return c.getCount();
-		}
 	}
 
 	/** Opens the tabs; waits for the dial screen (tab 0) to list rows history rows. */
@@ -189,11 +177,11 @@ public class DialTest extends AppTest {
 		assertEquals("", save.getStringExtra(Insert.NAME));
 
 		popup(list, 1).findViewById(ll_contacts_d).performClick();
-		assertEquals(0, logged(A));
+		assertEquals(0, logged("number=?", A));
 		started(MainTabActivity.class);
 		popup(list, 2).findViewById(ll_contacts_d).performClick();
-		assertEquals(0, logged(C));
-		assertEquals(2, logged(B));
+		assertEquals(0, logged("number=?", C));
+		assertEquals(2, logged("number=?", B));
 	}
 
 	@Test
@@ -253,20 +241,10 @@ public class DialTest extends AppTest {
 		assertTrue(dial.isFinishing());
 	}
 
-	private void data(long raw, String mime, String value) {
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, raw);
-		v.put(Data.MIMETYPE, mime);
-		v.put(Data.DATA1, value);
-		app.getContentResolver().insert(Data.CONTENT_URI, v);
-	}
-
 	@Test
 	public void listsContactsAndCallsThemAfterConfirming() throws Exception {
 		register("13920000107", "pw107");
-		long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-		data(raw, StructuredName.CONTENT_ITEM_TYPE, "王五");
-		data(raw, Phone.CONTENT_ITEM_TYPE, "13800000005");
+		insertContact("王五", "13800000005");
 		try {
 			ListView list = Robolectric.buildActivity(ContactsActivity.class).setup().get().findViewById(contact_list);
 			assertEquals(1, list.getAdapter().getCount());

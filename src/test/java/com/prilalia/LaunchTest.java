@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,18 +117,6 @@ public class LaunchTest extends AppTest {
 		new ContactTest().getdate("<html>502</html>", app);
 		assertEquals(List.of("02100000003"), numbersOf(name));
 		assertEquals(1, rawContacts());
-	}
-
-	private void insertContact(String name, String number) {
-		long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues row = new ContentValues();
-		row.put(Data.RAW_CONTACT_ID, id);
-		row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		row.put(Data.DATA1, name);
-		app.getContentResolver().insert(Data.CONTENT_URI, row);
-		row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		row.put(Data.DATA1, number);
-		app.getContentResolver().insert(Data.CONTENT_URI, row);
 	}
 
 	/** The non-empty phone numbers listed under a display name, in row order. */
