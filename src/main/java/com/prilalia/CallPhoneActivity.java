@@ -14,6 +14,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,6 +128,14 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mWifiLock != null && mWifiLock.isHeld()) {
+			mWifiLock.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float f = event.values[0]; // 获取距离值
 	}
@@ -222,11 +231,11 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		mZT.setText(R.string.call_waitting_info);
 		// ==========
 		new	StringBuffer(phoneNum);
-		SharedPreferences preferences = getSharedPreferences("bosideng", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("bosideng", Context.MODE_PRIVATE);
 		String namees = preferences.getString("Phone", null);
 		String CardNo = preferences.getString("CardNo", null);
 		String CardPassWord = preferences.getString("CardPassWord", null);
-		StringBuffer path = new StringBuffer(getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",namees).replace("[被叫]",	phoneNum).replace("[计费关系账号]", CardNo).replace("[计费账号密码]",CardPassWord));
+		StringBuffer path = new StringBuffer(getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",Uri.encode(namees)).replace("[被叫]",	Uri.encode(phoneNum)).replace("[计费关系账号]", Uri.encode(CardNo)).replace("[计费账号密码]",Uri.encode(CardPassWord)));
 		mWifiManager = (	WifiManager) getSystemService(Context.WIFI_SERVICE);
 		//建立一个wifi管理器对象
 		mWifiLock	=	mWifiManager.createWifiLock("Test");//建立一个名字叫Test的管理器锁
@@ -262,6 +271,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 									new String[] { columnIndex + "" });
 						}
 					}
+					cursor.close();
 				}
 				Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -286,12 +296,14 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		StringRequest	request	=	new	StringRequest(Request.Method.GET,	url,	new	Response.Listener<String>() {
 			@Override
 			public	void	onResponse(String	response)	{
+				newRequestQueue.stop();
 				System.out.println("返回数据"	+	response);
 				parserToObject(response);
 			}
 		},	new	Response.ErrorListener()	{
 			@Override
 			public	void	onErrorResponse(VolleyError	arg0)	{
+				newRequestQueue.stop();
 				Log.i("log", "!!!!onErrorResponse"+arg0.toString());
 				Toast.makeText(getApplicationContext(), "网络连接超时，请重试！", 0).show();
 			}
@@ -312,6 +324,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 				Toast.makeText(getApplicationContext(), string+"("+obj.getInt("retCode")+")", Toast.LENGTH_SHORT).show();
 			}
 		}catch (Exception	e) {
+			mZT.setText("呼叫失败");
 			e.printStackTrace();
 		}
 	}

@@ -297,7 +297,8 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 								Map<String, Object> mapse= new HashMap<String, Object>();
 								mapse.put("number",entry.getKey());
 								mapse.put("cachedName", entry.getValue());
-								mapse.put("id", id);
+								mapse.put("id", 0);
+								mapse.put("count", 0);
 								mapse.put("type", 4);
 								mapse.put("date", "");
 								try {
@@ -370,6 +371,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					resolver.delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[] {rowid + "" });
 				}
 			}
+			cursor.close();
 			try {
 				asyncQuery = new MyAsyncQueryHandler(this.getContentResolver());
 				if (asyncQuery != null) {
@@ -659,10 +661,11 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						System.out.println("请求结果：" + response);
 						parserToObject(response);
 						 try {
-							 int i = (Integer) list1.get(0).get("Id");//当前的id
+							 int i = list1.isEmpty() ? 0 : (Integer) list1.get(0).get("Id");//当前的id
 								sharedPreferences = getSharedPreferences("bosideng", MODE_PRIVATE);
 								 int newid=sharedPreferences.getInt("newId", 0);
 								 String t=Time();
@@ -686,6 +689,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				queue.stop();
 				Log.i("LOG", "!!!!onErrorResponse：" + arg0.toString());
 			}
 		}) {
@@ -743,7 +747,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		String year=String.valueOf(t.year);
 		String month=String.valueOf(t.month);
 		String date=String.valueOf(t.monthDay);
-		String totle=String.valueOf(year+month+date);
+		String totle=String.valueOf(year+"-"+month+"-"+date);
 		return totle;
 	}
 	
@@ -813,6 +817,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						System.out.println("返回数据"+response);
 						String[] s=parserToObjecta(response);
 						String getv=getVersion();
@@ -820,13 +825,13 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 							if (s!= null) {
 								newVersion = s[1];
 								urls = s[2];
-								int v1 = Integer.parseInt(newVersion.substring(2, 3).toString());
-								int v2 = Integer.parseInt(newVersion.substring(4, 5).toString());
-								int getv1 = Integer.parseInt(getv.substring(2, 3).toString());
-								int getv2 = Integer.parseInt(getv.substring(4, 5).toString());
-								if (v1 > getv1) {
-									 UpdateDialog();
-								}else if(v2 > getv2 & v1 ==getv1){
+								String[] v = newVersion.split("\\."), getvs = getv.split("\\.");
+								int newer = 0;
+								for (int k = 0; newer == 0 && k < Math.max(v.length, getvs.length); k++) {
+									newer = Integer.compare(k < v.length ? Integer.parseInt(v[k]) : 0,
+											k < getvs.length ? Integer.parseInt(getvs[k]) : 0);
+								}
+								if (newer > 0) {
 									UpdateDialog();
 								}
 								else {
@@ -839,6 +844,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						queue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
 						Toast.makeText(getApplicationContext(),"网络连接超时，请重试！", 0).show();
 					}
@@ -872,12 +878,14 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						System.out.println("用户信息返回数据"+response);
 						parserToObject2(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						queue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
 					}
 				});
@@ -907,7 +915,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		return false;
 
 	}
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 	private void exitBy2Click() {
 		Timer tExit = null;
 		if (isExit == false) {

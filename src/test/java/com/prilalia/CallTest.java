@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.CallLog.Calls;
 import android.telecom.TelecomManager;
@@ -23,6 +24,7 @@ import com.prilalia.zhiyutongxun.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -48,9 +50,9 @@ public class CallTest extends AppTest {
 		Answering.answered = 0;
 	}
 
-	private CallPhoneActivity call(String number, String name) {
+	private ActivityController<CallPhoneActivity> call(String number, String name) {
 		Intent intent = new Intent(app, CallPhoneActivity.class).putExtra("CALLNUMBER", number).putExtra("CALLNAME", name);
-		return Robolectric.buildActivity(CallPhoneActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CallPhoneActivity.class, intent).setup();
 	}
 
 	private static String state(Activity call) {
@@ -64,7 +66,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void placesTheCallbackAnswersItAndHangsUp() throws Exception {
-		register("13920000201", "pw201");
+		register("13920000201", "pw&201");
 		ChargeDoActivity charge = Robolectric.buildActivity(ChargeDoActivity.class).setup().get();
 		type(charge, editText1, "900000000002");
 		type(charge, EditText02, "222222");
@@ -76,8 +78,11 @@ public class CallTest extends AppTest {
 			v.put(Calls.NUMBER, invalid);
 			app.getContentResolver().insert(Calls.CONTENT_URI, v);
 		}
-		CallPhoneActivity call = call("13800000009", "赵六");
+		ActivityController<CallPhoneActivity> screen = call("13800000009", "赵六");
+		CallPhoneActivity call = screen.get();
 		MediaPlayer tone = ReflectionHelpers.getField(call, "mp");
+		WifiManager.WifiLock wifi = ReflectionHelpers.getField(call, "mWifiLock");
+		assertTrue(wifi.isHeld());
 		assertTrue(tone.isPlaying());
 		assertEquals(1, logged("number=? AND name=? AND type=" + Calls.OUTGOING_TYPE, "13800000009", "赵六"));
 		await(() -> "呼叫成功".equals(state(call)));
@@ -91,12 +96,14 @@ public class CallTest extends AppTest {
 		assertTrue(call.isFinishing());
 		assertEquals(1, logged(null));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName()); // the launch intent
+		screen.pause().stop().destroy();
+		assertFalse(wifi.isHeld());
 	}
 
 	@Test
 	public void refusedCallShowsTheServersMessage() throws Exception {
 		register("13920000202", "pw202");
-		CallPhoneActivity call = call("13800000008", "");
+		CallPhoneActivity call = call("13800000008", "").get();
 		await(() -> "呼叫失败".equals(state(call)));
 		assertEquals("余额不足(8)", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.callbacks().contains("13920000202->13800000008"));

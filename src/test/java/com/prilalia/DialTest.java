@@ -21,7 +21,7 @@ import com.prilalia.fragment.Contact;
 import com.prilalia.zhiyutongxun.R;
 
 import java.util.HashMap;
-import java.util.Set;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -138,11 +138,18 @@ public class DialTest extends AppTest {
 			Contact.allmap.put("13800000003", "丙");
 			Contact.allmap.put("15000000000", "丁");
 			DialActivity dial = dial(2);
-			typed(dial, buttonId_num1_main, buttonId_num3_main, buttonId_num8_main);
 			ListView list = list(dial);
+			shadowOf(list).populateItems();
+			popup(list, 0).findViewById(ll_contacts_b).performClick(); // an unnamed history row
+			shadowOf(app).getNextStartedActivity();
+			typed(dial, buttonId_num1_main, buttonId_num3_main, buttonId_num8_main);
 			assertEquals(2, list.getAdapter().getCount());
-			assertEquals(Set.of(A, "13800000003"), Set.of(text(row(list, 0), textViewId_number_fill_dial),
+			assertEquals(List.of(A, "13800000003"), List.of(text(row(list, 0), textViewId_number_fill_dial),
 					text(row(list, 1), textViewId_number_fill_dial)));
+			shadowOf(list).populateItems();
+			popup(list, 1).findViewById(ll_contacts_b).performClick(); // the contact found by number
+			assertTrue(ShadowToast.showedToast("联系人已存在"));
+			assertNull(shadowOf(app).getNextStartedActivity());
 		} finally {
 			Contact.allmap = new HashMap<>();
 		}
@@ -188,7 +195,7 @@ public class DialTest extends AppTest {
 	public void checksTheClientVersionOnceADay() throws Exception {
 		register("13920000105", "pw105");
 		JSONObject version = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONObject("version");
-		version.put("number", "1.1.0"); // newer than the app's 1.0.0
+		version.put("number", "2.0.0"); // a newer major version than the app's 1.0.0
 		try {
 			dial(0);
 			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -105,15 +105,16 @@ public class DialAdapter extends BaseAdapter {
 		holder1.num.setText(number);
 		holder1.date.setText(datee);
 
-		// Type codes 1, 2 and 3 pick the incoming, outgoing and missed icons; other codes keep
-		// whatever icon the recycled view last had.
+		// Type codes 1, 2 and 3 pick the incoming, outgoing and missed icons; 4 (a contact) and
+		// other codes show the contact icon that a new row starts with.
 		if ("1".equals(typee)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 		} else if ("2".equals(typee)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
 		} else if ("3".equals(typee)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_missed_call);
-		} else if ("4".equals(typee)) {
+		} else {
+			holder1.type.setImageResource(R.drawable.icon_contact);
 		}
 		// Final copy so the click listener can reach this row's views.
 		final ViewHolder1 holder = holder1;
