@@ -146,7 +146,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 使用后退键退出程序
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -185,6 +185,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						mQueue.stop();
 						Log.i("LOL", response);
 						parserToObject(response);
 						if ("0".equals(result)) {
@@ -198,6 +199,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						mQueue.stop();
 						Log.i("LOG", "!!!!onErrorResponse：" + arg0.toString());
 						Toast.makeText(getApplicationContext(),
 								"获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();

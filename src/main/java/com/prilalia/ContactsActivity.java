@@ -59,7 +59,7 @@ public class ContactsActivity extends BaseActivity {
 	/**
 	 * 使用后退键退出程序
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

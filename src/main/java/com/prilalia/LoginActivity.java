@@ -119,6 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             loading.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "服务器异常！", Toast.LENGTH_SHORT).show();
             button.setEnabled(true);
             loading.setVisibility(View.GONE);
         }
@@ -133,12 +134,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
+                        mQueue.stop();
                         System.out.println("返回数据" + arg0);
                         parserToObject1(arg0);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mQueue.stop();
                 Log.i("Volley", "!!!!onErrorResponse" + arg0.toString());
 
                 Toast.makeText(getApplicationContext(), "网络连接超时，请重试！",
@@ -209,6 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         Log.i("LOL", response);
                         parserToObject(response);
                         if ("0".equals(result)) {
@@ -233,6 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mQueue.stop();
                 Log.i("LOG", "!!!!onErrorResponse：" + arg0.toString());
                 loading.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "获取数据失败，请稍后再试",

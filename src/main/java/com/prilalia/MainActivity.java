@@ -164,11 +164,13 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onResponse(String arg0) {
+                        mQueue.stop();
                         new ContactTest().getdate(arg0, getApplicationContext());
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mQueue.stop();
                 Toast.makeText(getApplicationContext(), "获取数据失败，请稍后再试",
                         Toast.LENGTH_SHORT).show();
             }

@@ -261,7 +261,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 		v.getId();
 	}
 
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -179,7 +179,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 				new Listener<String>() {// 加入定义成功响应和失败响应
 					@Override
 					public void onResponse(String response) {
-
+						requestQueue.stop();
 						parserToObjectp(response);// 解析
 						ll.setVisibility(View.GONE);
 					}
@@ -187,6 +187,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						requestQueue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
 						Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
 						ll.setVisibility(View.GONE);
@@ -207,11 +208,10 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 				new Listener<String>() {// 加入定义成功响应和失败响应
 					@Override
 					public void onResponse(String response) {
-
+						requestQueue.stop();
 						switch (i) {
 						case 1:
 							parserToObject(response);
-							finish();
 							break;
 						case 2:
 							parserToObject1(response);
@@ -223,6 +223,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						requestQueue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
 						Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
 						ll.setVisibility(View.GONE);
@@ -241,6 +242,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			int i = person.getInt("retCode");
 			if (i == 0) {
 				Toast.makeText(getApplicationContext(), "密码修改成功", 0).show();
+				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						person.getString("message"), 0).show();

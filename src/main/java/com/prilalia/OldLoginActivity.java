@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -144,11 +145,12 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 				protected void onPostExecute(Void result) {
 						String Phone=mPhone.getText().toString();
 						String CardPassword = mCardPassWord.getText().toString();						
-						if (Phone!=null&&CardPassword!=null) {
+						if (!TextUtils.isEmpty(Phone)&&!TextUtils.isEmpty(CardPassword)) {
 							loading.setVisibility(View.VISIBLE);
 							postDataToNe("/YDDk/mz9wm9Bk/GE8sr56RC", CardPassword, Phone);
 						}else {
 							Toast.makeText(OldLoginActivity.this, "输入有误,请重新输入!", Toast.LENGTH_SHORT).show();
+							land.setEnabled(true);
 						}
 					super.onPostExecute(result);
 				}
@@ -247,6 +249,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						Log.i("LOL", response);
 						parserToObject(response);
 						if("0".equals(s)){
@@ -266,6 +269,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						 queue.stop();
 						 Log.i("LOG", "!!!!onErrorResponse："+arg0.toString());
 						 Toast.makeText(getApplicationContext(), "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						 land.setEnabled(true);

@@ -148,6 +148,7 @@ public class QueryActivity extends Activity implements OnClickListener{
 				Toast.makeText(getApplicationContext(), person.getString("exception")+"("+person.getInt("retCode")+")", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "服务器异常！", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		return bean;
@@ -159,6 +160,7 @@ public class QueryActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						Log.i("LOL", response);
 						parserToObject(response);
 						try {
@@ -174,6 +176,7 @@ public class QueryActivity extends Activity implements OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						 queue.stop();
 						 Log.i("LOG", "!!!!onErrorResponse："+arg0.toString());
 						 Toast.makeText(getApplicationContext(), "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						 finish();

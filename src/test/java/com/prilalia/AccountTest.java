@@ -115,9 +115,14 @@ public class AccountTest extends AppTest {
 		assertNotEquals(registerCode, server.codeFor(phone));
 		type(reset, R.id.modify_newpassword, "new3005");
 		type(reset, R.id.modify_newpassword1, "new3005");
+		type(reset, R.id.modify_yz, "000000");
+		click(reset, R.id.modify);
+		awaitToast("验证码错误");
+		assertFalse("a refusal keeps the screen and what was typed", reset.isFinishing());
 		type(reset, R.id.modify_yz, server.codeFor(phone));
 		click(reset, R.id.modify);
 		awaitToast("密码修改成功");
+		assertTrue(reset.isFinishing());
 		prefs().edit().clear().commit();
 		login(Robolectric.buildActivity(OldLoginActivity.class).setup().get(), phone, "new3005");
 		started(MainTabActivity.class);

@@ -79,27 +79,27 @@ public class ContactTest extends AndroidTestCase {
 			// rows.
 			values.put(StructuredName.GIVEN_NAME, contet.getResources().getString(
 					R.string.app_name));
-			contet.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+			int named = contet.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
 					"raw_contact_id=? and mimetype=?",
 					new String[] { rawContactId + "",
 							CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE });
 
 			values.clear();
-			// Blanks the number on every existing phone row of this contact before the new numbers
-			// are added.
-			values.put("data1", "");
-			contet.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+			// Deletes every existing phone row of this contact before the new numbers are added.
+			contet.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
 					"raw_contact_id=? and mimetype=?",
 					new String[] { rawContactId + "",
 							CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
 			values.clear();
-			// Adds a fresh name row as well as updating existing ones.
-			values.put(Data.RAW_CONTACT_ID, rawContactId);
-			values.put(Data.MIMETYPE,
-					StructuredName.CONTENT_ITEM_TYPE);
-			values.put(StructuredName.GIVEN_NAME,
-					contet.getResources().getString(R.string.app_name));
-			contet.getContentResolver().insert(Data.CONTENT_URI, values);
+			// Adds a name row when the contact has none to update.
+			if (named == 0) {
+				values.put(Data.RAW_CONTACT_ID, rawContactId);
+				values.put(Data.MIMETYPE,
+						StructuredName.CONTENT_ITEM_TYPE);
+				values.put(StructuredName.GIVEN_NAME,
+						contet.getResources().getString(R.string.app_name));
+				contet.getContentResolver().insert(Data.CONTENT_URI, values);
+			}
 			// One mobile-type phone row per number, in array order; an empty array adds none.
 			for (int i = 0; i < aaa.length; i++) {
 				values.clear();
@@ -125,6 +125,7 @@ public class ContactTest extends AndroidTestCase {
 			name = cursor_name.getString(cursor_name
 					.getColumnIndex("display_name"));
 		}
+		cursor_name.close();
 		// True when the raw contact has no display name, including when no row exists.
 		return TextUtils.isEmpty(name);
 	}
@@ -139,6 +140,7 @@ public class ContactTest extends AndroidTestCase {
 			PPID = cursor_name.getString(cursor_name
 					.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 		}
+		cursor_name.close();
 		// True whenever PPID holds a non-empty value after the query.
 		return TextUtils.isEmpty(PPID) == false;
 	}
@@ -157,12 +159,14 @@ public class ContactTest extends AndroidTestCase {
 					//请求成功的回调
 					@Override
 					public void onResponse(String response) {
+						mQueue.stop();
 						getdate(response, Context);
 					}
 				}, new ErrorListener() {
 					//请求失败的回调
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue.stop();
 						Log.i("LOG", "!!!!onErrorResponse：" + error.toString());
 					}
 				}) {

@@ -54,6 +54,7 @@ public class ScrollPositionDotView extends LinearLayout {
 			}
 			// 默认选中第一个点
 			getChildAt(0).setSelected(true);
+			mCurrentSelectedNum=0;
 			requestLayout();
 			
 			mTotal=dotTotalCount;
