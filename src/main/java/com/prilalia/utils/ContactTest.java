@@ -90,7 +90,6 @@ public class ContactTest extends AndroidTestCase {
 					"raw_contact_id=? and mimetype=?",
 					new String[] { rawContactId + "",
 							CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
-			values.clear();
 			// Adds a name row when the contact has none to update.
 			if (named == 0) {
 				values.put(Data.RAW_CONTACT_ID, rawContactId);
