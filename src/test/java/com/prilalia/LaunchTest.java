@@ -51,7 +51,7 @@ public class LaunchTest extends AppTest {
 		assertEquals(CallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue("the splash stays ~0.9 s", System.nanoTime() - start >= 850_000_000L);
-		assertTrue(splash.isFinishing());
+		await(splash::isFinishing); // the splash thread finishes right after it starts the tabs
 	}
 
 	@Test
