@@ -33,12 +33,12 @@ public abstract class BaseActivity extends Activity{
 	}
 
 	private void initView() throws Exception {
-		base_title_RL = (RelativeLayout) findViewById(R.id.base_title_RL);
-		mTitleLeft = (TextView) findViewById(R.id.base_title_left);
-		mTitleMid = (TextView) findViewById(R.id.base_title_mid);
-		mTitleRight = (TextView) findViewById(R.id.base_title_right);
+		base_title_RL = findViewById(R.id.base_title_RL);
+		mTitleLeft = findViewById(R.id.base_title_left);
+		mTitleMid = findViewById(R.id.base_title_mid);
+		mTitleRight = findViewById(R.id.base_title_right);
 			initTitle(base_title_RL,mTitleLeft, mTitleMid, mTitleRight);
-		mContent = (RelativeLayout) findViewById(R.id.base_content);
+		mContent = findViewById(R.id.base_content);
 		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = null;
 		if(getLayoutId() != 0){

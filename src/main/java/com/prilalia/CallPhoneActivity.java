@@ -177,7 +177,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 			phoneName = intent.getStringExtra("CALLNAME");
 
 			init();
-			image = (ImageView) findViewById(R.id.ImgDance1);
+			image = findViewById(R.id.ImgDance1);
 			image.setBackgroundResource(R.anim.dance);
 			AnimationDrawable anim = (AnimationDrawable) image.getBackground();
 			anim.start();
@@ -221,13 +221,13 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		}
 		// ==========
 		System.out.println(phoneName + phoneNum);
-		tvPhoneName = (TextView) findViewById(R.id.textViewId_phoneName_callingPhone1);
-		tvPhoneNum = (TextView) findViewById(R.id.textViewId_phoneNum_callingPhone1);
+		tvPhoneName = findViewById(R.id.textViewId_phoneName_callingPhone1);
+		tvPhoneNum = findViewById(R.id.textViewId_phoneNum_callingPhone1);
 		tvPhoneName.setText(phoneName);
 		tvPhoneNum.setText(phoneNum);
 		IXinTempStorage iXinTempStorage = IXinTempStorage
 				.getIXinTempStorage();
-        mZT = (TextView) findViewById(R.id.textViewId_ZT_CallingPhone1);
+        mZT = findViewById(R.id.textViewId_ZT_CallingPhone1);
 		mZT.setText(R.string.call_waitting_info);
 		// ==========
 		new	StringBuffer(phoneNum);
@@ -244,7 +244,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		}
 		getdate(path.toString());
 		new ArrayList<String>();
-		Button	bt	=	(Button) findViewById(R.id.imageButtonId_FHH_CallingPhone1);
+		Button	bt	=	findViewById(R.id.imageButtonId_FHH_CallingPhone1);
 		bt.setOnClickListener(new	View.OnClickListener() {
 			@Override
 			public void onClick(View	arg0)	{	

@@ -67,11 +67,11 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void find() {
-		tv = (TextView) findViewById(R.id.cjwt_tv);
-		accounts = (EditText) findViewById(R.id.charge_do_textview);
-		name = (EditText) findViewById(R.id.editText1);
-		word = (EditText) findViewById(R.id.EditText02);
-		loading = (LinearLayout) findViewById(R.id.login_task_loading);
+		tv = findViewById(R.id.cjwt_tv);
+		accounts = findViewById(R.id.charge_do_textview);
+		name = findViewById(R.id.editText1);
+		word = findViewById(R.id.EditText02);
+		loading = findViewById(R.id.login_task_loading);
 		tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -85,7 +85,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 
 			}
 		});
-		button = (Button) findViewById(R.id.button1);
+		button = findViewById(R.id.button1);
 		button.setOnClickListener(this);
 	}
 

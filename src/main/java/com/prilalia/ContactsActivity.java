@@ -46,7 +46,7 @@ public class ContactsActivity extends BaseActivity {
 		ActivityManager.getInstance().addActivity(this);
 
 		mView = LayoutInflater.from(this).inflate(R.layout.contact, null);
-		contact_relative = (RelativeLayout) findViewById(R.id.contact_relatives);
+		contact_relative = findViewById(R.id.contact_relatives);
 		contact_relative.removeAllViews();
 		contact_relative.setVisibility(View.VISIBLE);
 		contact_relative.addView(mView, LayoutParams.MATCH_PARENT,

@@ -208,28 +208,28 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	  
 	}
 	private void initKeyboard() {
-		mEditText = (EditText)findViewById(R.id.editTextId_main);
+		mEditText = findViewById(R.id.editTextId_main);
 		/**屏蔽系统键盘*/
 		mEditText.setInputType(InputType.TYPE_NULL);
-		btn13=(ImageView)findViewById(R.id.radioId_bohao3_y_main);
-		Button btn23=(Button)findViewById(R.id.buttonId_hujiao3_main);
-		ImageView btn33=(ImageView)findViewById(R.id.buttonId_contact3_main);
-		ImageView btn1=(ImageView)findViewById(R.id.buttonId_num1_main);
-		ImageView btn2=(ImageView)findViewById(R.id.buttonId_num2_main);
-		ImageView btn3=(ImageView)findViewById(R.id.buttonId_num3_main);
-		ImageView btn4=(ImageView)findViewById(R.id.buttonId_num4_main);
-		ImageView btn5=(ImageView)findViewById(R.id.buttonId_num5_main);
-		ImageView btn6=(ImageView)findViewById(R.id.buttonId_num6_main);
-		ImageView btn7=(ImageView)findViewById(R.id.buttonId_num7_main);
-		ImageView btn8=(ImageView)findViewById(R.id.buttonId_num8_main);
-		ImageView btn9=(ImageView)findViewById(R.id.buttonId_num9_main);
-		ImageView btn0=(ImageView)findViewById(R.id.buttonId_num0_main);
-		ImageView btnX=(ImageView)findViewById(R.id.buttonId_numX_main);
-		ImageView delete=(ImageView)findViewById(R.id.imageButtonId_delete_main);
-		ll_keyborad = (LinearLayout) findViewById(R.id.keyboardId_main);//键盘的整体布局
-		ll_keyborad1 = (LinearLayout) findViewById(R.id.keyboardId1_main);
-		keyboardId0_main=(RelativeLayout) findViewById(R.id.keyboardId0_main);
-		linearLayoutId=(LinearLayout) findViewById(R.id.linearLayoutId3_main);
+		btn13=findViewById(R.id.radioId_bohao3_y_main);
+		Button btn23=findViewById(R.id.buttonId_hujiao3_main);
+		ImageView btn33=findViewById(R.id.buttonId_contact3_main);
+		ImageView btn1=findViewById(R.id.buttonId_num1_main);
+		ImageView btn2=findViewById(R.id.buttonId_num2_main);
+		ImageView btn3=findViewById(R.id.buttonId_num3_main);
+		ImageView btn4=findViewById(R.id.buttonId_num4_main);
+		ImageView btn5=findViewById(R.id.buttonId_num5_main);
+		ImageView btn6=findViewById(R.id.buttonId_num6_main);
+		ImageView btn7=findViewById(R.id.buttonId_num7_main);
+		ImageView btn8=findViewById(R.id.buttonId_num8_main);
+		ImageView btn9=findViewById(R.id.buttonId_num9_main);
+		ImageView btn0=findViewById(R.id.buttonId_num0_main);
+		ImageView btnX=findViewById(R.id.buttonId_numX_main);
+		ImageView delete=findViewById(R.id.imageButtonId_delete_main);
+		ll_keyborad = findViewById(R.id.keyboardId_main);//键盘的整体布局
+		ll_keyborad1 = findViewById(R.id.keyboardId1_main);
+		keyboardId0_main=findViewById(R.id.keyboardId0_main);
+		linearLayoutId=findViewById(R.id.linearLayoutId3_main);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 		btn3.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	
 	@SuppressLint("ClickableViewAccessibility")
 	private void initListView() throws Exception{
-		mListView = (ListView) findViewById(R.id.listViewId_main);
+		mListView = findViewById(R.id.listViewId_main);
 		mListView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -387,11 +387,11 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			// 弹出框的父布局
 			View contentView = View.inflate(DialActivity.this, R.layout.activity_contacts, null);
 			// 发送短信
-			LinearLayout ll_popup_uninstall = (LinearLayout) contentView.findViewById(R.id.ll_contacts_f);
+			LinearLayout ll_popup_uninstall = contentView.findViewById(R.id.ll_contacts_f);
 			// 删除
-			LinearLayout ll_popup_start = (LinearLayout) contentView.findViewById(R.id.ll_contacts_d);
+			LinearLayout ll_popup_start = contentView.findViewById(R.id.ll_contacts_d);
 			// 保存联系人
-			LinearLayout ll_popup_share = (LinearLayout) contentView.findViewById(R.id.ll_contacts_b);
+			LinearLayout ll_popup_share = contentView.findViewById(R.id.ll_contacts_b);
 			ll_popup_uninstall.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -68,16 +68,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void find() {
-        loading = (LinearLayout) findViewById(R.id.login_task_loading);
-        name = (EditText) findViewById(R.id.editTextId_name_old);
-        word = (EditText) findViewById(R.id.editTextId_word_old);
-        yz = (EditText) findViewById(R.id.editTextId_yz_old);
-        yzbtn = (Button) findViewById(R.id.btn_yz_old);
-        logintv1 = (TextView) findViewById(R.id.login_tv1);
-        logintv2= (TextView) findViewById(R.id.login_tv2);
+        loading = findViewById(R.id.login_task_loading);
+        name = findViewById(R.id.editTextId_name_old);
+        word = findViewById(R.id.editTextId_word_old);
+        yz = findViewById(R.id.editTextId_yz_old);
+        yzbtn = findViewById(R.id.btn_yz_old);
+        logintv1 = findViewById(R.id.login_tv1);
+        logintv2= findViewById(R.id.login_tv2);
         logintv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         logintv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        button = (Button) findViewById(R.id.buttonId_old);
+        button = findViewById(R.id.buttonId_old);
         button.setOnClickListener(this);
         yzbtn.setOnClickListener(this);
         logintv1.setOnClickListener(new View.OnClickListener() {

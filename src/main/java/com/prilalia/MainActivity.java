@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
         boolean ifRegister = sharedPreferences.getBoolean("Service", false);
 
         mView = LayoutInflater.from(this).inflate(R.layout.contact, null);
-        contact_relative = (RelativeLayout) findViewById(R.id.contact_relatives);
+        contact_relative = findViewById(R.id.contact_relatives);
         contact_relative.removeAllViews();
         contact_relative.setVisibility(View.GONE);
         contact_relative.addView(mView, LayoutParams.MATCH_PARENT,

@@ -130,11 +130,11 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 	}
 
 	private void find() {
-		mTabHost = (TabHost) this.findViewById(android.R.id.tabhost);
+		mTabHost = this.findViewById(android.R.id.tabhost);
 		mLayoutInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		linearmain = (FrameLayout) this.findViewById(R.id.host_f);
+		linearmain = this.findViewById(R.id.host_f);
 
 	}
 
@@ -156,7 +156,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 			View tabItem = mLayoutInflater.inflate(R.layout.item_tab_layout,
 					null);
 
-			ImageView img = (ImageView) tabItem.findViewById(R.id.tab_item_img);
+			ImageView img = tabItem.findViewById(R.id.tab_item_img);
 			img.setImageResource(image_id);
 
 			String str = String.valueOf(tabId);
@@ -217,29 +217,29 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 	}
 
 	private void initKeyboard() {
-		num1 = (ImageView) dial.findViewById(R.id.buttonId_num1_main);
+		num1 = dial.findViewById(R.id.buttonId_num1_main);
 
-		num2 = (ImageView) dial.findViewById(R.id.buttonId_num2_main);
+		num2 = dial.findViewById(R.id.buttonId_num2_main);
 
-		num3 = (ImageView) dial.findViewById(R.id.buttonId_num3_main);
+		num3 = dial.findViewById(R.id.buttonId_num3_main);
 
-		num4 = (ImageView) dial.findViewById(R.id.buttonId_num4_main);
+		num4 = dial.findViewById(R.id.buttonId_num4_main);
 
-		num5 = (ImageView) dial.findViewById(R.id.buttonId_num5_main);
+		num5 = dial.findViewById(R.id.buttonId_num5_main);
 
-		num6 = (ImageView) dial.findViewById(R.id.buttonId_num6_main);
+		num6 = dial.findViewById(R.id.buttonId_num6_main);
 
-		num7 = (ImageView) dial.findViewById(R.id.buttonId_num7_main);
+		num7 = dial.findViewById(R.id.buttonId_num7_main);
 
-		num8 = (ImageView) dial.findViewById(R.id.buttonId_num8_main);
+		num8 = dial.findViewById(R.id.buttonId_num8_main);
 
-		num9 = (ImageView) dial.findViewById(R.id.buttonId_num9_main);
+		num9 = dial.findViewById(R.id.buttonId_num9_main);
 
-		num0 = (ImageView) dial.findViewById(R.id.buttonId_num0_main);
+		num0 = dial.findViewById(R.id.buttonId_num0_main);
 
-		numX = (ImageView) dial.findViewById(R.id.buttonId_numX_main);
+		numX = dial.findViewById(R.id.buttonId_numX_main);
 
-		delete = (ImageView) dial.findViewById(R.id.imageButtonId_delete_main);
+		delete = dial.findViewById(R.id.imageButtonId_delete_main);
 
 	}
 

@@ -73,18 +73,18 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 	}
 
 	private void find() {
-		yy = (RelativeLayout) findViewById(R.id.login_yy);
-		phone = (EditText) findViewById(R.id.modify_phone);
+		yy = findViewById(R.id.login_yy);
+		phone = findViewById(R.id.modify_phone);
 		if (!TextUtils.isEmpty(phones)) {
 			phone.setText(phones);
 		}
-		ll = (LinearLayout) findViewById(R.id.login_task_loading);
-		newpword = (EditText) findViewById(R.id.modify_newpassword);
-		newpword1 = (EditText) findViewById(R.id.modify_newpassword1);
-		yz = (EditText) findViewById(R.id.modify_yz);
-		imageView = (ImageView) findViewById(R.id.modify_back);
-		btnhq = (Button) findViewById(R.id.modify_hq);
-		button = (Button) findViewById(R.id.modify);
+		ll = findViewById(R.id.login_task_loading);
+		newpword = findViewById(R.id.modify_newpassword);
+		newpword1 = findViewById(R.id.modify_newpassword1);
+		yz = findViewById(R.id.modify_yz);
+		imageView = findViewById(R.id.modify_back);
+		btnhq = findViewById(R.id.modify_hq);
+		button = findViewById(R.id.modify);
 		btnhq.setOnClickListener(this);
 		button.setOnClickListener(this);
 		imageView.setOnClickListener(this);

@@ -17,8 +17,8 @@ public class MoreActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_square);
-		square_query = (TextView) findViewById(R.id.square_query);
-		square_system = (TextView) findViewById(R.id.square_system);
+		square_query = findViewById(R.id.square_query);
+		square_system = findViewById(R.id.square_system);
 		square_query.setOnClickListener(this);
 		square_system.setOnClickListener(this);
 	}

@@ -92,11 +92,11 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 	 * 初始化控件
 	 */
 	private void init() {
-		loading = (LinearLayout) findViewById(R.id.login_task_loading);
-		mPhone = (EditText) findViewById(R.id.editTextId_name);
-		mCardPassWord = (EditText) findViewById(R.id.editTextId_word);
-		logintv1 = (TextView) findViewById(R.id.login_tv1);
-		logintv2 = (TextView) findViewById(R.id.login_tv2);
+		loading = findViewById(R.id.login_task_loading);
+		mPhone = findViewById(R.id.editTextId_name);
+		mCardPassWord = findViewById(R.id.editTextId_word);
+		logintv1 = findViewById(R.id.login_tv1);
+		logintv2 = findViewById(R.id.login_tv2);
 		logintv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		logintv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线		
 		logintv1.setOnClickListener(new OnClickListener() {
@@ -112,7 +112,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 				finish();
 			}
 		});
-		land = (Button) findViewById(R.id.buttonId);
+		land = findViewById(R.id.buttonId);
 		land.setOnClickListener(this);
 
 	}

@@ -82,11 +82,11 @@ public class QueryActivity extends Activity implements OnClickListener{
 	 * 初始化控件及SharedPreferences
 	 */
 	private void init() {
-		query_rl = (RelativeLayout) findViewById(R.id.query_rl);
-		iPhone = (TextView) findViewById(R.id.iphone_tv);
-		money = (TextView) findViewById(R.id.money_tv);
-		time  =	(TextView) findViewById(R.id.time_tv);
-		backbtn = (ImageView) findViewById(R.id.back_btn);
+		query_rl = findViewById(R.id.query_rl);
+		iPhone = findViewById(R.id.iphone_tv);
+		money = findViewById(R.id.money_tv);
+		time  =	findViewById(R.id.time_tv);
+		backbtn = findViewById(R.id.back_btn);
 		backbtn.setOnClickListener(this);
 		sharedPreferences = QueryActivity.this.getSharedPreferences("bosideng",Context.MODE_PRIVATE);
 		Phone = sharedPreferences.getString("Phone", null);

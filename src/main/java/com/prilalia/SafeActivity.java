@@ -30,11 +30,11 @@ public class SafeActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_safe);
-		lv_app_manager = (ListView) findViewById(R.id.lv_app_manager);
-		back = (ImageView) findViewById(R.id.setting_back);
-		设备型号 = (TextView) findViewById(R.id.android_x);
-		安卓版本 = (TextView) findViewById(R.id.android_v);
-		base_title_btn = (TextView) findViewById(R.id.base_title_btn);
+		lv_app_manager = findViewById(R.id.lv_app_manager);
+		back = findViewById(R.id.setting_back);
+		设备型号 = findViewById(R.id.android_x);
+		安卓版本 = findViewById(R.id.android_v);
+		base_title_btn = findViewById(R.id.base_title_btn);
 		设备型号.setText("设备型号:  "+Build.MODEL);
 		安卓版本.setText("Android 版本:  "+Build.VERSION.RELEASE);
 		base_title_btn.setOnClickListener(this);

@@ -17,10 +17,10 @@ public class ShopActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_layout);
-		shop_web = (WebView) findViewById(R.id.shop_web);
+		shop_web = findViewById(R.id.shop_web);
 		shop_web.setWebViewClient(new WebViewClient());
 		shop_web.loadUrl("http://faq.example/index-tutorial.html");
-		back = (Button) findViewById(R.id.back_btn_shop);
+		back = findViewById(R.id.back_btn_shop);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -21,14 +21,14 @@ public class WebsiteActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_website_layout);
 		String pathweb = getIntent().getStringExtra("pathweb");
-		tvtitle = (TextView) findViewById(R.id.tvtitle);
+		tvtitle = findViewById(R.id.tvtitle);
 		tvtitle.setText(getIntent().getStringExtra("title"));
-		web = (WebView) findViewById(R.id.web);
+		web = findViewById(R.id.web);
 		web.setWebChromeClient(new MyWebChromeClient(this));
 		web.setWebViewClient(new WebViewClient());
 		web.getSettings().setJavaScriptEnabled(true);
 		web.loadUrl(pathweb);
-		back = (Button) findViewById(R.id.back_btn_website);
+		back = findViewById(R.id.back_btn_website);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class AppManagerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.layout_appmanager_item, null);
 		}
-		TextView tv_app_name = (TextView) convertView.findViewById(R.id.tv_app_name);
+		TextView tv_app_name = convertView.findViewById(R.id.tv_app_name);
 		tv_app_name.setText(appInfos.get(position).getName());
 		return convertView;
 	}

@@ -63,17 +63,17 @@ public class DialAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layout.inflate(R.layout.fill_dial_listview, null);
 			holder1 = new ViewHolder1();
-			holder1.type = (ImageView) convertView
+			holder1.type = convertView
 					.findViewById(R.id.imageViewId_type_fill_dial);
-			holder1.name = (TextView) convertView
+			holder1.name = convertView
 					.findViewById(R.id.textViewId_name_fill_dial);
-			holder1.name1 = (TextView) convertView
+			holder1.name1 = convertView
 					.findViewById(R.id.textViewId_name_fill_dial1);
-			holder1.num = (TextView) convertView
+			holder1.num = convertView
 					.findViewById(R.id.textViewId_number_fill_dial);
-			holder1.date = (TextView) convertView
+			holder1.date = convertView
 					.findViewById(R.id.textViewId_date_fill_dial);
-			holder1.btn = (Button) convertView
+			holder1.btn = convertView
 					.findViewById(R.id.ButtonId_date_fill_dial);
 			convertView.setTag(holder1);
 		} else {

@@ -44,7 +44,7 @@ public class Contact {
 			}
 			cursor.close();
 		}
-		ListView listView = (ListView) view.findViewById(R.id.contact_list);
+		ListView listView = view.findViewById(R.id.contact_list);
 		listView.setAdapter(new DialAdapter(list, view.getContext()));
 	}
 }

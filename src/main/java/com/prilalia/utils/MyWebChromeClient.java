@@ -26,7 +26,7 @@ public class MyWebChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		// Looked up on every callback; the activity must contain R.id.pb or this throws.
-		pb = (ProgressBar) activity.findViewById(R.id.pb);
+		pb = activity.findViewById(R.id.pb);
         pb.setMax(100);
         // Below 100 the bar is shown and updated; at 100 it is filled and hidden.
         if (newProgress < 100) {  
@@ -49,7 +49,7 @@ public class MyWebChromeClient extends WebChromeClient {
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
 		// The activity must contain R.id.tvtitle, which receives each page title.
-		tvtitle = (TextView) activity.findViewById(R.id.tvtitle);  
+		tvtitle = activity.findViewById(R.id.tvtitle);  
 		tvtitle.setText(title);  
 		super.onReceivedTitle(view, title);  
 	}
