@@ -305,7 +305,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 			public	void	onErrorResponse(VolleyError	arg0)	{
 				newRequestQueue.stop();
 				Log.i("log", "!!!!onErrorResponse"+arg0.toString());
-				Toast.makeText(getApplicationContext(), "网络连接超时，请重试！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接超时，请重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		newRequestQueue.add(request);	

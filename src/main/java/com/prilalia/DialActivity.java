@@ -433,7 +433,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 							 if(name.equals("未命名")){
 								 addContact();
 							 }else{
-								 Toast.makeText(getApplicationContext(), "联系人已存在", 0).show();
+								 Toast.makeText(getApplicationContext(), "联系人已存在", Toast.LENGTH_SHORT).show();
 							 }
 							 popupWindow.dismiss();
 						} catch (Exception e) {
@@ -554,10 +554,10 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					startActivity(intentb);
 				}
 				}else{
-					Toast.makeText(getApplicationContext(),"请输入正确号码", 0).show();
+					Toast.makeText(getApplicationContext(),"请输入正确号码", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "无网络,无法拨号,请检查您的网络", 0).show();
+				Toast.makeText(getApplicationContext(), "无网络,无法拨号,请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.buttonId_contact3_main:
@@ -731,7 +731,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			} else {
 				String exception = responseObject.getString("exception");
 				Toast.makeText(getApplicationContext(),
-						exception + "(" + responseObject.getInt("retCode")+ ")", 0).show();
+						exception + "(" + responseObject.getInt("retCode")+ ")", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (Exception e) {
@@ -835,7 +835,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 									UpdateDialog();
 								}
 								else {
-									Toast.makeText(getApplicationContext(),"最新版本！", 0).show();
+									Toast.makeText(getApplicationContext(),"最新版本！", Toast.LENGTH_SHORT).show();
 								}
 								} 
 						} catch (Exception e) {
@@ -846,7 +846,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					public void onErrorResponse(VolleyError arg0) {
 						queue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
-						Toast.makeText(getApplicationContext(),"网络连接超时，请重试！", 0).show();
+						Toast.makeText(getApplicationContext(),"网络连接超时，请重试！", Toast.LENGTH_SHORT).show();
 					}
 				});
 		queue.add(request);
@@ -933,7 +933,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			System.exit(0);
 			 } }
 	private void mToast(String s){
-		Toast.makeText(this, s, 0).show();
+		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 	}
 
 }

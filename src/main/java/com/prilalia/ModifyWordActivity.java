@@ -154,7 +154,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 
 				getdate(path.toString(), 1);
 			} else {
-				Toast.makeText(getApplicationContext(), "新密码不一致！", 0).show();
+				Toast.makeText(getApplicationContext(), "新密码不一致！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -189,7 +189,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						requestQueue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
-						Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+						Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 						ll.setVisibility(View.GONE);
 					}
 				});
@@ -225,7 +225,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						requestQueue.stop();
 						Log.i("log", "!!!!onErrorResponse" + arg0.toString());
-						Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+						Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 						ll.setVisibility(View.GONE);
 						btnhq.setClickable(true);
 						yy.setClickable(true);
@@ -241,14 +241,14 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			person = (JSONObject) jsonTokener.nextValue();
 			int i = person.getInt("retCode");
 			if (i == 0) {
-				Toast.makeText(getApplicationContext(), "密码修改成功", 0).show();
+				Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						person.getString("message"), 0).show();
+						person.getString("message"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "服务器异常！", 0).show();
+			Toast.makeText(getApplicationContext(), "服务器异常！", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
@@ -267,18 +267,18 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			person = (JSONObject) jsonTokener.nextValue();
 			i = person.getBoolean("success");
 			if (i) {
-				Toast.makeText(getApplicationContext(), "获取验证码成功，请稍后！", 0)
+				Toast.makeText(getApplicationContext(), "获取验证码成功，请稍后！", Toast.LENGTH_SHORT)
 						.show();
 
 				time.start();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						person.getString("message"), 0).show();
+						person.getString("message"), Toast.LENGTH_SHORT).show();
 				btnhq.setClickable(true);
 				yy.setClickable(true);
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "服务器异常！", 0).show();
+			Toast.makeText(getApplicationContext(), "服务器异常！", Toast.LENGTH_SHORT).show();
 			btnhq.setClickable(true);
 			yy.setClickable(true);
 			e.printStackTrace();
