@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5, 11, 13: register, login, password reset, recharge, balance. */
+/** Register, login, password reset, recharge and balance. */
 public class AccountTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (launch), 2 (main tabs) and 17 (callback-number contact). */
+/** Launch, the main tabs and the callback-number contact. */
 public class LaunchTest extends AppTest {
 
 	@Test

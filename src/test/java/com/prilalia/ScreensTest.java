@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 12 (More tab), 14 (interception check), 15 (web page) and 16 (tutorial page). */
+/** The More tab, the interception check, the web page and the tutorial page. */
 public class ScreensTest extends AppTest {
 
 	@Test
