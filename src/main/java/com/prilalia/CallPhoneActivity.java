@@ -47,8 +47,6 @@ import com.prilalia.zhiyutongxun.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -83,7 +81,6 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 			case 0x45:
 				String	result = (String) msg.obj;
 				if(result	!=	null){
-					String[] results = result.split("[|]");
 						char	retCode	=	result.charAt(2);
 						String	valueOf	=	String.valueOf(retCode);
 						System.out.println(valueOf);
@@ -172,7 +169,6 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 			setContentView(R.layout.activity_call);
 			
 			Intent intent = getIntent();
-			String action = intent.getAction();
 			phoneNum = intent.getStringExtra("CALLNUMBER");
 			phoneName = intent.getStringExtra("CALLNAME");
 
@@ -225,25 +221,21 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		tvPhoneNum = findViewById(R.id.textViewId_phoneNum_callingPhone1);
 		tvPhoneName.setText(phoneName);
 		tvPhoneNum.setText(phoneNum);
-		IXinTempStorage iXinTempStorage = IXinTempStorage
-				.getIXinTempStorage();
         mZT = findViewById(R.id.textViewId_ZT_CallingPhone1);
 		mZT.setText(R.string.call_waitting_info);
 		// ==========
-		new	StringBuffer(phoneNum);
 		SharedPreferences preferences = getSharedPreferences("bosideng", Context.MODE_PRIVATE);
 		String namees = preferences.getString("Phone", null);
 		String CardNo = preferences.getString("CardNo", null);
 		String CardPassWord = preferences.getString("CardPassWord", null);
-		StringBuffer path = new StringBuffer(getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",Uri.encode(namees)).replace("[被叫]",	Uri.encode(phoneNum)).replace("[计费关系账号]", Uri.encode(CardNo)).replace("[计费账号密码]",Uri.encode(CardPassWord)));
+		String path = getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",Uri.encode(namees)).replace("[被叫]",	Uri.encode(phoneNum)).replace("[计费关系账号]", Uri.encode(CardNo)).replace("[计费账号密码]",Uri.encode(CardPassWord));
 		mWifiManager = (	WifiManager) getSystemService(Context.WIFI_SERVICE);
 		//建立一个wifi管理器对象
 		mWifiLock	=	mWifiManager.createWifiLock("Test");//建立一个名字叫Test的管理器锁
 		if (mWifiLock != null)	{
 			mWifiLock.acquire();//申请锁
 		}
-		getdate(path.toString());
-		new ArrayList<String>();
+		getdate(path);
 		Button	bt	=	findViewById(R.id.imageButtonId_FHH_CallingPhone1);
 		bt.setOnClickListener(new	View.OnClickListener() {
 			@Override
@@ -292,8 +284,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 	
 	private	void	getdate(String	path)	{
 		RequestQueue	newRequestQueue	=	Volley.newRequestQueue(this);
-		String url=path;
-		StringRequest	request	=	new	StringRequest(Request.Method.GET,	url,	new	Response.Listener<String>() {
+		StringRequest	request	=	new	StringRequest(Request.Method.GET,	path,	new	Response.Listener<String>() {
 			@Override
 			public	void	onResponse(String	response)	{
 				newRequestQueue.stop();

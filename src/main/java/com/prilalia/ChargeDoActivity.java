@@ -181,7 +181,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 			final String cardNumber, final String cardPassword) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-				new StringBuilder(String.valueOf(http)).append(path).toString(),
+				http + path,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -124,7 +124,6 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		PushAgent.getInstance(this).onAppStart();
 		mFunction_Dial = findViewById(R.id.linearId_function_dial);
 		MainTabActivity.setOnDailTabClickListener(this);
-		getResources().getString(R.string.app_name);
 		SharedPreferences sharedPreferences = getSharedPreferences("bosideng", MODE_PRIVATE); 
 		edit = sharedPreferences.edit();
 		userIdd = sharedPreferences.getString("userId", null);
@@ -622,7 +621,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 								if (TextUtils.isEmpty(number)) {
 									map.put("number", "暂无号码");
 								}else if (numbersMap.containsKey(number)) {
-									Map item = (Map) numbersMap.get(number);
+									Map item = numbersMap.get(number);
 									if (item != null) {
 										item.put("count", (Integer)item.get("count") + 1);
 									}
@@ -657,7 +656,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	private void postDataToNet() {
 		// 创建网络请求队列
 		RequestQueue queue = Volley.newRequestQueue(this);
-		StringRequest request = new StringRequest(Request.Method.POST, new StringBuilder(getResources().getString(R.string.http)+"/api/NewAnnouncement").toString(),
+		StringRequest request = new StringRequest(Request.Method.POST, getResources().getString(R.string.http)+"/api/NewAnnouncement",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -747,8 +746,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		String year=String.valueOf(t.year);
 		String month=String.valueOf(t.month);
 		String date=String.valueOf(t.monthDay);
-		String totle=String.valueOf(year+"-"+month+"-"+date);
-		return totle;
+		return year+"-"+month+"-"+date;
 	}
 	
 //	添加联系人
@@ -773,7 +771,6 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		parsedFields = new String[3];
 		try {
 			if (!TextUtils.isEmpty(response)) {
-				Map<String, Object> maps = new HashMap<String, Object>();
 				Gson gson = new Gson();
 				MoreBean json = gson.fromJson(response, MoreBean.class);
 				if (json != null) {
@@ -811,10 +808,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	 }
 	private void getdate(String path) {
 		RequestQueue queue = Volley.newRequestQueue(this);
-		String	url =path;
-		System.out.println(new StringBuilder(url).toString());
+		System.out.println(path);
 		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
-				url, new Response.Listener<String>() {
+				path, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						queue.stop();
@@ -872,10 +868,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	private LinearLayout linearLayoutId;
 	private void getdate2(String path) {
 		RequestQueue queue = Volley.newRequestQueue(this);
-		String	url =path;
-		System.out.println(new StringBuilder(url).toString());
+		System.out.println(path);
 		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
-				url, new Response.Listener<String>() {
+				path, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						queue.stop();

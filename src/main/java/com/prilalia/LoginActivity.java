@@ -128,9 +128,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void Getdate1(final String path) {
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        String u = path;
-        System.out.println(new StringBuilder(String.valueOf(u)).toString());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
+        System.out.println(path);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
@@ -208,7 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                               final String Phone,final String yzm) {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                new StringBuilder(String.valueOf(http)).append(path).toString(),
+                http + path,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

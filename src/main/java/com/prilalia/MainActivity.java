@@ -128,9 +128,6 @@ public class MainActivity extends Activity {
     public Handler handler = new Handler();
 
     private void updateStatus() {
-        String pkgName = getApplicationContext().getPackageName();
-        String info = String.format("enabled:%s  isRegistered:%s  DeviceToken:%s",
-                mPushAgent.isEnabled(),mPushAgent.isRegistered(),mPushAgent.getRegistrationId());
         Log.i(TAG, "updateStatus:" + String.format("enabled:%s  isRegistered:%s",
                 mPushAgent.isEnabled(),mPushAgent.isRegistered()));
 

@@ -100,15 +100,15 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			yy.setClickable(false);
 			String Phoness = phone.getText().toString();
 			if (!TextUtils.isEmpty(Phoness)) {
-				StringBuffer path = new StringBuffer(getResources().getString(R.string.http)
+				String path = getResources().getString(R.string.http)
 						+ "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
 								.replace("[手机号]", Uri.encode(Phoness))
 								.replace("[定制]",
 										getResources().getString(R.string.oem))
-								.replace("[类型]", "2"));
+								.replace("[类型]", "2");
 
 				ll.setVisibility(View.VISIBLE);
-				getdate(path.toString(), 2);
+				getdate(path, 2);
 
 			} else {
 				mToast("请填写注册手机号");
@@ -119,15 +119,15 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			btnhq.setClickable(false);
 			String Phones = phone.getText().toString();
 			if (!TextUtils.isEmpty(Phones)) {
-				StringBuffer path = new StringBuffer(getResources().getString(R.string.http)
+				String path = getResources().getString(R.string.http)
 						+ "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
 								.replace("[手机号]", Uri.encode(Phones))
 								.replace("[定制]",
 										getResources().getString(R.string.oem))
-								.replace("[类型]", "2"));
+								.replace("[类型]", "2");
 
 				ll.setVisibility(View.VISIBLE);
-				getdate(path.toString(),2);
+				getdate(path, 2);
 
 			} else {
 				mToast("请填写注册手机号");
@@ -144,15 +144,15 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			newword = newpword1.getText().toString();
 			if (newpassword.equals(newword)) {
 				ll.setVisibility(View.VISIBLE);
-				StringBuffer path = new StringBuffer(https
+				String path = https
 						+ "/api/vosoem/EditePassword?userName=[手机号]&vCode=[验证码]&newPwd=[密码]&proxyId=[定制]"
 								.replace("[手机号]", Uri.encode(Phone))
 								.replace("[验证码]", Uri.encode(vCode))
 								.replace("[密码]", Uri.encode(newpassword))
 								.replace("[定制]",
-										getResources().getString(R.string.oem)));
+										getResources().getString(R.string.oem));
 
-				getdate(path.toString(), 1);
+				getdate(path, 1);
 			} else {
 				Toast.makeText(getApplicationContext(), "新密码不一致！", Toast.LENGTH_SHORT).show();
 			}
@@ -174,8 +174,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 
 	private void getdatep(String path) {
 		RequestQueue requestQueue = Volley.newRequestQueue(ModifyWordActivity.this);
-		String url = path;
-		StringRequest stringRequest = new StringRequest(Method.GET, url,
+		StringRequest stringRequest = new StringRequest(Method.GET, path,
 				new Listener<String>() {// 加入定义成功响应和失败响应
 					@Override
 					public void onResponse(String response) {
@@ -203,8 +202,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 	 */
 	private void getdate(String path, final int i) {
 		RequestQueue requestQueue = Volley.newRequestQueue(ModifyWordActivity.this);
-		String url = path;
-		StringRequest stringRequest = new StringRequest(Method.GET, url,
+		StringRequest stringRequest = new StringRequest(Method.GET, path,
 				new Listener<String>() {// 加入定义成功响应和失败响应
 					@Override
 					public void onResponse(String response) {

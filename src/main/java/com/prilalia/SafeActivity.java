@@ -52,13 +52,13 @@ public class SafeActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.base_title_btn:
 			StringBuilder sb = new StringBuilder();
-			StringBuilder append = sb.append(设备型号.getText().toString()+"\n"+安卓版本.getText().toString()+"\n");
+			sb.append(设备型号.getText().toString()+"\n"+安卓版本.getText().toString()+"\n");
 			for (int i = 0; i < appInfos.size(); i++) {
-				append.append(appInfos.get(i).getName() + "\t");
+				sb.append(appInfos.get(i).getName() + "\t");
 			}
 			ClipboardManager cbm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 			// the builder already starts with the model and version lines
-			cbm.setText(append.toString());
+			cbm.setText(sb.toString());
 			Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
 			break;
 		}
