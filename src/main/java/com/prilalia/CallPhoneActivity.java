@@ -146,7 +146,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PushAgent.getInstance(this).onAppStart();
-		if (!getLandName()) {
+		if (!isLoggedIn()) {
 			Intent intent = new Intent(this, DialActivity.class);
 			startActivity(intent);
 			Toast.makeText(getApplicationContext(), "请登录后再试！", Toast.LENGTH_SHORT)
@@ -320,7 +320,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		}
 	}
 
-	private boolean getLandName() {
+	private boolean isLoggedIn() {
 		LandedDate	ld	=	new LandedDate(this);
 		String	passWord	=	ld.getCardPassword();
 		String	cardno	=	ld.getCardNo();

@@ -104,7 +104,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 					&& !TextUtils.isEmpty(cardpassword)) {
 				button.setEnabled(false);
 				loading.setVisibility(View.VISIBLE);
-				postDataToNe("/YXBp/dm9zb2Vt/VXNlUHJlcGFpZENhcmQy", account,
+				postDataToNet("/YXBp/dm9zb2Vt/VXNlUHJlcGFpZENhcmQy", account,
 						cardno, cardpassword);
 			} else {
 				Toast.makeText(ChargeDoActivity.this, "输入有误,请重新输入!",
@@ -177,7 +177,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void postDataToNe(final String path, final String Phone,
+	private void postDataToNet(final String path, final String Phone,
 			final String cardNumber, final String cardPassword) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,

@@ -113,7 +113,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		
 		OEMID = getResources().getString(R.string.oem);
 		
-		if(!getLandName()){
+		if(!isLoggedIn()){
 			Intent intent=new Intent(DialActivity.this, LoginActivity.class);
 		    startActivity(intent);
 		    this.finish();
@@ -144,7 +144,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		
 		System.out.println(Build.BRAND);
 		System.out.println(""+keyboardVisible);
-		if(getLandName()){
+		if(isLoggedIn()){
 			Boolean a = sharedPreferences.getBoolean("xiaomi", true);
 			if (a && Build.BRAND.equals("Xiaomi")) {
 				UpdateDialog1();
@@ -270,12 +270,12 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				String temp=mEditText.getText().toString();
 				mapp= new HashMap<String,String>();
 				if(temp.length()!=0){
-					MainTabActivity.Gview();
+					MainTabActivity.hideTabBar();
 					linearLayoutId.setVisibility(View.VISIBLE);
 					ll_keyborad1.setVisibility(View.VISIBLE);
 					keyboardId0_main.setVisibility(View.GONE);
 				}else {
-					MainTabActivity.Vview();
+					MainTabActivity.showTabBar();
 					linearLayoutId.setVisibility(View.GONE);
 					ll_keyborad1.setVisibility(View.GONE);
 					keyboardId0_main.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL://正在滚动
 					System.out.println("正在滑动...");
 					ll_keyborad.setVisibility(android.view.View.GONE);//键盘
-					MainTabActivity.Vview();
+					MainTabActivity.showTabBar();
 					linearLayoutId.setVisibility(View.GONE);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
@@ -495,7 +495,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	}
 	
 	
-	 private boolean getLandName() {
+	 private boolean isLoggedIn() {
 			LandedDate landedDate = new LandedDate(DialActivity.this);
 			passWord = landedDate.getCardPassword();
 			cardno = landedDate.getCardNo();
@@ -543,7 +543,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			if (networkStatusOK()) {
 				String callName=mEditText.getText().toString();
 				if (callName.length()>2) {
-					if (!getLandName()) {
+					if (!isLoggedIn()) {
 						Intent intenta = new Intent(DialActivity.this, DialActivity.class);
 						startActivity(intenta);
 					}

@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         button.setEnabled(true);
                     }else{
                         loading.setVisibility(View.VISIBLE);
-                        postDataToNe("/YWQe/ai9ht6Xa/GcYrvIM2FELNO",  CardPassword,Phone,yzm);
+                        postDataToNet("/YWQe/ai9ht6Xa/GcYrvIM2FELNO",  CardPassword,Phone,yzm);
                     }
                 break;
             case R.id.btn_yz_old:
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void postDataToNe(final String path, final String CardPassword,
+    private void postDataToNet(final String path, final String CardPassword,
                               final String Phone,final String yzm) {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

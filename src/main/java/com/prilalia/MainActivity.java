@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
         if (ifRegister) {
             StartService();
         }
-        if (getLandName()) {
+        if (isLoggedIn()) {
             Getdate1();
         }
     }
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 
     }
 
-    private boolean getLandName() {
+    private boolean isLoggedIn() {
         LandedDate landedDate = new LandedDate(MainActivity.this);
         String password = landedDate.getCardPassword();
         String phonenumber = landedDate.getPhone();

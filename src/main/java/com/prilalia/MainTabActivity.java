@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 public class MainTabActivity extends TabActivity implements OnClickListener {
 
-	private static FrameLayout linearmain;
+	private static FrameLayout tabBar;
 	public static final String B_ACTION_NEW_OUTGOING_CALL = "android.intent.action.NEW_OUTGOING_CALL";
 	private static TabHost mTabHost;
 	private ImageView contactbtn, rbtn;
@@ -117,12 +117,12 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 
 	}
 
-	public static void Vview() {
-		linearmain.setVisibility(View.VISIBLE);
+	public static void showTabBar() {
+		tabBar.setVisibility(View.VISIBLE);
 	}
 
-	public static void Gview() {
-		linearmain.setVisibility(View.GONE);
+	public static void hideTabBar() {
+		tabBar.setVisibility(View.GONE);
 	}
 
 	public static void setCurrent() {
@@ -134,7 +134,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 		mLayoutInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		linearmain = this.findViewById(R.id.host_f);
+		tabBar = this.findViewById(R.id.host_f);
 
 	}
 
@@ -186,7 +186,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 	 * 
 	 * @return
 	 */
-	private boolean getLandName() {
+	private boolean isLoggedIn() {
 		LandedDate date = new LandedDate(this);
 		passWord = date.getCardPassword();
 		phone = date.getPhone();

@@ -147,7 +147,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 						String CardPassword = mCardPassWord.getText().toString();						
 						if (!TextUtils.isEmpty(Phone)&&!TextUtils.isEmpty(CardPassword)) {
 							loading.setVisibility(View.VISIBLE);
-							postDataToNe("/YDDk/mz9wm9Bk/GE8sr56RC", CardPassword, Phone);
+							postDataToNet("/YDDk/mz9wm9Bk/GE8sr56RC", CardPassword, Phone);
 						}else {
 							Toast.makeText(OldLoginActivity.this, "输入有误,请重新输入!", Toast.LENGTH_SHORT).show();
 							land.setEnabled(true);
@@ -242,7 +242,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 		}
 		return s;
 	}
-	private void postDataToNe(String path,final String CardPassword,final String Phone) {
+	private void postDataToNet(String path,final String CardPassword,final String Phone) {
 		RequestQueue queue = Volley.newRequestQueue(this);  
 		final StringRequest stringRequest = new StringRequest(Method.POST,
 				http+path, new Listener<String>() {

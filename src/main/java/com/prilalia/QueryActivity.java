@@ -97,7 +97,7 @@ public class QueryActivity extends Activity implements OnClickListener{
 					.show();
 			return;
 		}
-		postDataToNe("/YXBp/dm9zb2Vt/R2V0VXNlckluZm8PQ", numM, Phone);
+		postDataToNet("/YXBp/dm9zb2Vt/R2V0VXNlckluZm8PQ", numM, Phone);
 	}
 	/**
 	 * 查询网络状态
@@ -153,7 +153,7 @@ public class QueryActivity extends Activity implements OnClickListener{
 		}
 		return bean;
 	}
-	private void postDataToNe(String path,final String CardPassword,final String Phone) {
+	private void postDataToNet(String path,final String CardPassword,final String Phone) {
 		RequestQueue queue = Volley.newRequestQueue(this);  
 		final StringRequest stringRequest = new StringRequest(Method.POST,
 				http+path, new Listener<String>() {

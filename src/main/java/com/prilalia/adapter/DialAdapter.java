@@ -129,7 +129,7 @@ public class DialAdapter extends BaseAdapter {
 				final String phoneNum = holder.num.getText().toString()
 						.replace(" ", "").replace("-", "").replace("+86", "");
 				if (networkStatusOK()) {
-					if (getLandName()) {
+					if (isLoggedIn()) {
 						new AlertDialog.Builder(context1)
 								.setTitle("拨号")
 								.setMessage(phoneName + "   " + phoneNum)
@@ -221,7 +221,7 @@ public class DialAdapter extends BaseAdapter {
 		}
 		return netStatus;
 	}
-	private boolean getLandName() {
+	private boolean isLoggedIn() {
 		LandedDate ld = new LandedDate(context1);
 		String passWord = ld.getCardPassword();
 		String userName = ld.getCardNo();
