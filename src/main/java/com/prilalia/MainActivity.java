@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onResponse(String arg0) {
                         mQueue.stop();
-                        new ContactTest().getdate(arg0, getApplicationContext());
+                        new ContactTest().saveNumbers(arg0, getApplicationContext());
                     }
                 }, new Response.ErrorListener() {
             @Override

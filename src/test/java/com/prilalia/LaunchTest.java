@@ -109,12 +109,12 @@ public class LaunchTest extends AppTest {
 	public void resyncReusesAppNamedContactReplacesNumbersAndIgnoresRefusals() {
 		String name = app.getString(R.string.app_name);
 		insertContact(name, "02100000009"); // left by an earlier install: reused, not duplicated
-		new ContactTest().getdate("{\"retCode\":0,\"numbers\":[\" 02100000001 \",\"02100000002\"]}", app);
+		new ContactTest().saveNumbers("{\"retCode\":0,\"numbers\":[\" 02100000001 \",\"02100000002\"]}", app);
 		assertEquals(List.of("02100000001", "02100000002"), numbersOf(name));
-		new ContactTest().getdate("{\"retCode\":0,\"numbers\":[\"02100000003\"]}", app);
+		new ContactTest().saveNumbers("{\"retCode\":0,\"numbers\":[\"02100000003\"]}", app);
 		assertEquals(List.of("02100000003"), numbersOf(name));
-		new ContactTest().getdate("{\"retCode\":2,\"message\":\"密码错误\"}", app);
-		new ContactTest().getdate("<html>502</html>", app);
+		new ContactTest().saveNumbers("{\"retCode\":2,\"message\":\"密码错误\"}", app);
+		new ContactTest().saveNumbers("<html>502</html>", app);
 		assertEquals(List.of("02100000003"), numbersOf(name));
 		assertEquals(1, rawContacts());
 	}

@@ -40,15 +40,15 @@ import org.json.JSONTokener;
 public class ContactTest extends AndroidTestCase {
 	private SharedPreferences sharedPreferences;
 	private Editor edit;
-	private String PPID;
+	private String foundRawContactId;
 
 	/**
 	 * The contact's raw id is remembered in shared preferences under "rawContactId"; exceptions
 	 * are swallowed.
 	 */
-	public void testInsert(String[] aaa, Context contet) throws Exception {
+	public void testInsert(String[] numbers, Context context) throws Exception {
 		try {
-			sharedPreferences = contet.getSharedPreferences("bosidengaa",
+			sharedPreferences = context.getSharedPreferences("bosidengaa",
 					Context.MODE_PRIVATE);
 			edit = sharedPreferences.edit();
 			// Zero means no contact id has been stored yet.
@@ -57,17 +57,17 @@ public class ContactTest extends AndroidTestCase {
 			// A new or reused contact is chosen when nothing is stored or the stored id has no
 			// display name.
 			if (rawContactId == 0
-					|| queryNameInfo(contet, rawContactId + "") == true) {
+					|| queryNameInfo(context, rawContactId + "") == true) {
 				// 判断是否有该联系人
-				if (queryNumbInfo(contet,
-						contet.getResources().getString(R.string.app_name)) == true) {
+				if (queryNumbInfo(context,
+						context.getResources().getString(R.string.app_name)) == true) {
 					// Reuses an existing contact already named after the app instead of creating a
 					// duplicate.
-					rawContactId = Long.parseLong(PPID);
+					rawContactId = Long.parseLong(foundRawContactId);
 					edit.putLong("rawContactId", rawContactId);
 					edit.commit();
 				} else {
-					Uri rawContactUri = contet
+					Uri rawContactUri = context
 							.getContentResolver()
 							.insert(RawContacts.CONTENT_URI, values);
 					rawContactId = ContentUris.parseId(rawContactUri);
@@ -77,16 +77,16 @@ public class ContactTest extends AndroidTestCase {
 			}
 			// The same values object is reused; here it updates the given name on existing name
 			// rows.
-			values.put(StructuredName.GIVEN_NAME, contet.getResources().getString(
+			values.put(StructuredName.GIVEN_NAME, context.getResources().getString(
 					R.string.app_name));
-			int named = contet.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+			int named = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
 					"raw_contact_id=? and mimetype=?",
 					new String[] { rawContactId + "",
 							CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE });
 
 			values.clear();
 			// Deletes every existing phone row of this contact before the new numbers are added.
-			contet.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
+			context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
 					"raw_contact_id=? and mimetype=?",
 					new String[] { rawContactId + "",
 							CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
@@ -96,28 +96,28 @@ public class ContactTest extends AndroidTestCase {
 				values.put(Data.MIMETYPE,
 						StructuredName.CONTENT_ITEM_TYPE);
 				values.put(StructuredName.GIVEN_NAME,
-						contet.getResources().getString(R.string.app_name));
-				contet.getContentResolver().insert(Data.CONTENT_URI, values);
+						context.getResources().getString(R.string.app_name));
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 			}
 			// One mobile-type phone row per number, in array order; an empty array adds none.
-			for (int i = 0; i < aaa.length; i++) {
+			for (int i = 0; i < numbers.length; i++) {
 				values.clear();
 				values.put(Data.RAW_CONTACT_ID, rawContactId);
 				values.put(Data.MIMETYPE,
 						Phone.CONTENT_ITEM_TYPE);
-				values.put(Phone.NUMBER, aaa[i]);
+				values.put(Phone.NUMBER, numbers[i]);
 				values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-				contet.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	private boolean queryNameInfo(Context contet, String number) {
-		Cursor cursor_name = contet.getContentResolver()
+	private boolean queryNameInfo(Context context, String rawContactId) {
+		Cursor cursor_name = context.getContentResolver()
 				.query(ContactsContract.Data.CONTENT_URI,
 						new String[] { "display_name" },
-						"raw_contact_id = ? ", new String[] {number}, null);
+						"raw_contact_id = ? ", new String[] {rawContactId}, null);
 		String name = null;
 		// If several rows match, the last one's name is kept.
 		while (cursor_name.moveToNext()) {
@@ -129,28 +129,28 @@ public class ContactTest extends AndroidTestCase {
 		return TextUtils.isEmpty(name);
 	}
 
-	private boolean queryNumbInfo(Context contet, String number) {
-		Cursor cursor_name = contet.getContentResolver()
+	private boolean queryNumbInfo(Context context, String name) {
+		Cursor cursor_name = context.getContentResolver()
 				.query(ContactsContract.Data.CONTENT_URI,
 						new String[] { ContactsContract.Data.RAW_CONTACT_ID },
-						"display_name = ? ", new String[] { number },
+						"display_name = ? ", new String[] { name },
 						null);
 		if (cursor_name.moveToNext()) {
-			PPID = cursor_name.getString(cursor_name
+			foundRawContactId = cursor_name.getString(cursor_name
 					.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 		}
 		cursor_name.close();
-		// True whenever PPID holds a non-empty value after the query.
-		return TextUtils.isEmpty(PPID) == false;
+		// True whenever foundRawContactId holds a non-empty value after the query.
+		return TextUtils.isEmpty(foundRawContactId) == false;
 	}
 
-	public void PostDate(final Context Context, final String userName,
+	public void postData(final Context context, final String userName,
 			final String passWord) {
 		//新建queue
-		RequestQueue mQueue = Volley.newRequestQueue(Context);
+		RequestQueue mQueue = Volley.newRequestQueue(context);
 
 		//使用httpPost请求拼接地址
-		String url = Context.getResources().getString(R.string.http)
+		String url = context.getResources().getString(R.string.http)
 				+ "/YXBp/dm9zb2Vt/GetBackCallNumbers";
 		//创建StringRequest请求
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
@@ -159,7 +159,7 @@ public class ContactTest extends AndroidTestCase {
 					@Override
 					public void onResponse(String response) {
 						mQueue.stop();
-						getdate(response, Context);
+						saveNumbers(response, context);
 					}
 				}, new ErrorListener() {
 					//请求失败的回调
@@ -175,7 +175,7 @@ public class ContactTest extends AndroidTestCase {
 				// Sent as form fields in the POST body.
 				params.put("userName", userName);
 				params.put("password", passWord);
-				params.put("proxyId", Context.getResources().getString(R.string.oem));
+				params.put("proxyId", context.getResources().getString(R.string.oem));
 				return params;
 			}
 		};
@@ -187,20 +187,20 @@ public class ContactTest extends AndroidTestCase {
 	 * Expects JSON with "retCode"; only 0 proceeds, and "numbers" must hold strings, each trimmed
 	 * before insertion.
 	 */
-	public void getdate(String response, Context Context) {
+	public void saveNumbers(String response, Context context) {
 		try {
 			JSONTokener parser = new JSONTokener(response);
 			JSONObject json = (JSONObject) parser.nextValue();
 			int retCode = json.getInt("retCode");
 			if (retCode == 0) {
-				JSONArray phoneAdrrNum = json.getJSONArray("numbers");// 读取属性
-				String[] aaa = new String[phoneAdrrNum.length()];
-				for (int i = 0; i < phoneAdrrNum.length(); i++) {
-					Object adrrNum = phoneAdrrNum.get(i);
-					aaa[i] = ((String) adrrNum).trim();
+				JSONArray numberArray = json.getJSONArray("numbers");// 读取属性
+				String[] numbers = new String[numberArray.length()];
+				for (int i = 0; i < numberArray.length(); i++) {
+					Object number = numberArray.get(i);
+					numbers[i] = ((String) number).trim();
 				}
 				try {
-					testInsert(aaa, Context);
+					testInsert(numbers, context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
