@@ -87,7 +87,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
     private RelativeLayout keyboardId0_main;
     private Boolean keyboardVisible = true;
 	String[] parsedFields;
-	private ImageView btn13;
+	private ImageView keypadToggle;
 	private String phoneNumber;
 	private int callLogId;
 	private int callCount;
@@ -126,7 +126,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		MainTabActivity.setOnDailTabClickListener(this);
 		SharedPreferences sharedPreferences = getSharedPreferences("bosideng", MODE_PRIVATE); 
 		edit = sharedPreferences.edit();
-		userIdd = sharedPreferences.getString("userId", null);
+		userId = sharedPreferences.getString("userId", null);
 		zc=sharedPreferences.getString("ZC", "z");
 		if(zc.equals("ZC")){
 			edit.putString("ZC","z");
@@ -147,7 +147,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		if(isLoggedIn()){
 			Boolean a = sharedPreferences.getBoolean("xiaomi", true);
 			if (a && Build.BRAND.equals("Xiaomi")) {
-				UpdateDialog1();
+				showTutorialDialog();
 				edit.putBoolean("xiaomi", false);
 				edit.commit();
 			}
@@ -163,7 +163,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		rl.setVisibility(android.view.View.GONE);
         titleMid.setText("通话记录");
 	}
-	protected void UpdateDialog1() {
+	protected void showTutorialDialog() {
 		AlertDialog dialog;
 		try {
 			 dialog = new AlertDialog.Builder(DialActivity.this)
@@ -210,9 +210,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		mEditText = findViewById(R.id.editTextId_main);
 		/**屏蔽系统键盘*/
 		mEditText.setInputType(InputType.TYPE_NULL);
-		btn13=findViewById(R.id.radioId_bohao3_y_main);
-		Button btn23=findViewById(R.id.buttonId_hujiao3_main);
-		ImageView btn33=findViewById(R.id.buttonId_contact3_main);
+		keypadToggle=findViewById(R.id.radioId_bohao3_y_main);
+		Button callButton=findViewById(R.id.buttonId_hujiao3_main);
+		ImageView contactsButton=findViewById(R.id.buttonId_contact3_main);
 		ImageView btn1=findViewById(R.id.buttonId_num1_main);
 		ImageView btn2=findViewById(R.id.buttonId_num2_main);
 		ImageView btn3=findViewById(R.id.buttonId_num3_main);
@@ -241,9 +241,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		btn0.setOnClickListener(this);
 		btnX.setOnClickListener(this);
 		delete.setOnClickListener(this);
-		btn13.setOnClickListener(this);
-		btn23.setOnClickListener(this);
-		btn33.setOnClickListener(this);
+		keypadToggle.setOnClickListener(this);
+		callButton.setOnClickListener(this);
+		contactsButton.setOnClickListener(this);
 		
 		//长按删除全部号码
 		delete.setOnLongClickListener(new OnLongClickListener() {
@@ -268,7 +268,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				String temp=mEditText.getText().toString();
-				mapp= new HashMap<String,String>();
+				historyNumbers= new HashMap<String,String>();
 				if(temp.length()!=0){
 					MainTabActivity.hideTabBar();
 					linearLayoutId.setVisibility(View.VISIBLE);
@@ -281,13 +281,13 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					keyboardId0_main.setVisibility(View.VISIBLE);
 				}
 				if(temp!=null&&temp.length()!=0){
-					listFH=new ArrayList<Map<String,Object>>();/**搜索匹配过滤*/
+					filteredList=new ArrayList<Map<String,Object>>();/**搜索匹配过滤*/
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> maps = list.get(i);
 						String key=maps.get("number").toString();
 						if (key.length() != 0 && key.contains(temp)) {
-							listFH.add(maps);
-							mapp.put(key, "1");
+							filteredList.add(maps);
+							historyNumbers.put(key, "1");
 						}
 					}
 					try {
@@ -301,14 +301,14 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 								mapse.put("type", 4);
 								mapse.put("date", "");
 								try {
-									String pp = mapp.get(entry.getKey().toString());
+									String pp = historyNumbers.get(entry.getKey().toString());
 									if (!pp.equals("1")) {
-										listFH.add(mapse);
+										filteredList.add(mapse);
 									}
 									System.out.println(">>>>>>>>>"
 											+ entry.getKey().toString());
 								} catch (Exception e) {
-									listFH.add(mapse);
+									filteredList.add(mapse);
 								}
 								System.out.println("key= " + entry.getKey()
 										+ " and value= " + entry.getValue());
@@ -317,10 +317,10 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 
 					} catch (Exception e) {
 					}
-					if(listFH.size()>0){
-						SetAdapters(listFH);/**设置适配器*/
+					if(filteredList.size()>0){
+						SetAdapters(filteredList);/**设置适配器*/
 					}else {
-						SetAdapters(listFH);
+						SetAdapters(filteredList);
 					}
 				}else{
 					SetAdapters(list);
@@ -374,7 +374,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 			try {
 				asyncQuery = new MyAsyncQueryHandler(this.getContentResolver());
 				if (asyncQuery != null) {
-					initVV();
+					queryCallLog();
 				}
 			} catch (Exception e) {
 			}
@@ -452,10 +452,10 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				callCount=(Integer) list.get(arg2).get("count");
 				name=(String) list.get(arg2).get("cachedName");
 				}else{
-				callLogId = (Integer) listFH.get(arg2).get("id");
-				phoneNumber =  (String) listFH.get(arg2).get("number");
-				callCount=(Integer) listFH.get(arg2).get("count");
-				name=(String) listFH.get(arg2).get("cachedName");
+				callLogId = (Integer) filteredList.get(arg2).get("id");
+				phoneNumber =  (String) filteredList.get(arg2).get("number");
+				callCount=(Integer) filteredList.get(arg2).get("count");
+				name=(String) filteredList.get(arg2).get("cachedName");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -464,7 +464,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	});
 	}
 	
-	private void initVV() {
+	private void queryCallLog() {
 		// 异步查询类CallLog主要联系人相关信息
 		Uri uri = CallLog.Calls.CONTENT_URI;
 		String[] projection = { CallLog.Calls.DATE, CallLog.Calls.NUMBER,CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls._ID };
@@ -541,8 +541,8 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		case R.id.buttonId_hujiao3_main:
 			//是否有网络
 			if (networkStatusOK()) {
-				String callName=mEditText.getText().toString();
-				if (callName.length()>2) {
+				String callNumber=mEditText.getText().toString();
+				if (callNumber.length()>2) {
 					if (!isLoggedIn()) {
 						Intent intenta = new Intent(DialActivity.this, DialActivity.class);
 						startActivity(intenta);
@@ -664,10 +664,10 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 						System.out.println("请求结果：" + response);
 						parserToObject(response);
 						 try {
-							 int i = list1.isEmpty() ? 0 : (Integer) list1.get(0).get("Id");//当前的id
+							 int i = announcements.isEmpty() ? 0 : (Integer) announcements.get(0).get("Id");//当前的id
 								sharedPreferences = getSharedPreferences("bosideng", MODE_PRIVATE);
 								 int newid=sharedPreferences.getInt("newId", 0);
-								 String t=Time();
+								 String t=today();
 								 if(time==null){
 									 time="1"; 
 								 }
@@ -678,9 +678,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 								 if(!time.equals(t)){
 								 String path=getResources().getString(R.string.http)+"/api/agent/clientinfo?userid="+OEMID+"&os=1";
 								 edit = sharedPreferences.edit();
-								 edit.putString("time",Time() );
+								 edit.putString("time",today() );
 								 edit.commit();
-								 getdate(path);/**自动更新*/
+								 checkVersion(path);/**自动更新*/
 								 }
 						} catch (Exception e) {
 						}
@@ -702,9 +702,9 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		queue.add(request);
 	}
 	
-	private List<Map<String, Object>> list1;
+	private List<Map<String, Object>> announcements;
 	public List<Map<String, Object>> parserToObject(String json) {
-		list1 = new ArrayList<Map<String, Object>>();
+		announcements = new ArrayList<Map<String, Object>>();
 		try {
 			JSONTokener jsonTokener = new JSONTokener(json);
 			// 将JSON数据转为JSONObject对象
@@ -725,7 +725,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					map.put("Links", jsonObj1.getString("Links"));
 					map.put("AnnouncemertType",jsonObj1.getString("AnnouncemertType"));
 					// 将map添加到list里面
-					list1.add(map);
+					announcements.add(map);
 				}
 			} else {
 				String exception = responseObject.getString("exception");
@@ -736,11 +736,11 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return list1;
+		return announcements;
 	}
 
 	/**当前时间*/
-	private String Time() {
+	private String today() {
 		 Time t=new Time();
 		t.setToNow(); // 取得系统时间。  
 		String year=String.valueOf(t.year);
@@ -767,7 +767,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 		}
 	}
 	/**数据解析*/
-	protected String[] parserToObjecta(String response) {
+	protected String[] parseVersion(String response) {
 		parsedFields = new String[3];
 		try {
 			if (!TextUtils.isEmpty(response)) {
@@ -806,7 +806,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
           }).create();
     dialog.show();
 	 }
-	private void getdate(String path) {
+	private void checkVersion(String path) {
 		RequestQueue queue = Volley.newRequestQueue(this);
 		System.out.println(path);
 		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
@@ -815,7 +815,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					public void onResponse(String response) {
 						queue.stop();
 						System.out.println("返回数据"+response);
-						String[] s=parserToObjecta(response);
+						String[] s=parseVersion(response);
 						String getv=getVersion();
 						try {
 							if (s!= null) {
@@ -860,13 +860,13 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 	}
 
 	private SharedPreferences sharedPreferences;
-	private String userIdd;
+	private String userId;
 	private String zc;
-	private Map<String, String> mapp;
-	private List<Map<String, Object>> listFH;
+	private Map<String, String> historyNumbers;
+	private List<Map<String, Object>> filteredList;
 	private String OEMID;
 	private LinearLayout linearLayoutId;
-	private void getdate2(String path) {
+	private void getUserInfo(String path) {
 		RequestQueue queue = Volley.newRequestQueue(this);
 		System.out.println(path);
 		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
@@ -875,7 +875,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 					public void onResponse(String response) {
 						queue.stop();
 						System.out.println("用户信息返回数据"+response);
-						parserToObject2(response);
+						parseUserInfo(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -886,7 +886,7 @@ public class DialActivity extends BaseActivity implements OnDailTabClickListener
 				});
 		queue.add(request);
 	}
-	public void parserToObject2(String json) {
+	public void parseUserInfo(String json) {
 		try {
 			JSONTokener jsonTokener = new JSONTokener(json);
 			// 将JSON数据转为JSONObject对象

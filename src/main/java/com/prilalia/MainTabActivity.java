@@ -42,7 +42,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 			num5, num6, num7, num8, num9, numX, delete;
 	public static final String TAG = "MyBroadcastReceiver";
 
-	private Boolean tag = true;// 键盘的显示和隐藏监听
+	private Boolean keyboardVisible = true;// 键盘的显示和隐藏监听
 
 	private View dial;
 
@@ -88,14 +88,14 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 					public void onClick(View v) {
 						if (mTabHost.getCurrentTab() == 0) {
 							try {
-								if (tag == true) {
+								if (keyboardVisible == true) {
 									DialActivity.ll_keyborad
 											.setVisibility(View.GONE);
-									tag = false;
+									keyboardVisible = false;
 								} else {
 									DialActivity.ll_keyborad
 											.setVisibility(View.VISIBLE);
-									tag = true;
+									keyboardVisible = true;
 								}
 							} catch (Exception e) {
 							}

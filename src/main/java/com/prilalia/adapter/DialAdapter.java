@@ -82,10 +82,10 @@ public class DialAdapter extends BaseAdapter {
 		Map<String, Object> map = list.get(position);
 		// "number", "date" and "type" must be present in every map; a missing key throws here.
 		String number = map.get("number").toString();
-		String datee = map.get("date").toString();
+		String date = map.get("date").toString();
 		// Concatenation tolerates a missing name but then shows the text "null".
 		String cachedName = map.get("cachedName") + "";
-		String typee = map.get("type").toString();
+		String type = map.get("type").toString();
 		try {
 			// A missing or non-Integer "count" lands in the catch and is shown like a count of
 			// one; above one it appears as, for example, "(3)".
@@ -103,15 +103,15 @@ public class DialAdapter extends BaseAdapter {
 		}
 		
 		holder1.num.setText(number);
-		holder1.date.setText(datee);
+		holder1.date.setText(date);
 
 		// Type codes 1, 2 and 3 pick the incoming, outgoing and missed icons; 4 (a contact) and
 		// other codes show the contact icon that a new row starts with.
-		if ("1".equals(typee)) {
+		if ("1".equals(type)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
-		} else if ("2".equals(typee)) {
+		} else if ("2".equals(type)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
-		} else if ("3".equals(typee)) {
+		} else if ("3".equals(type)) {
 			holder1.type.setImageResource(R.drawable.ic_call_log_header_missed_call);
 		} else {
 			holder1.type.setImageResource(R.drawable.icon_contact);
