@@ -55,7 +55,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 	private IntentFilter intentFilter;
 	private ImageView image;
 	private TextView mZT;
-	private PhoneReceiver myReceiver2;
+	private PhoneReceiver phoneReceiver;
 	private String phoneName;
 	private TextView tvPhoneNum;
 	private TextView tvPhoneName;
@@ -73,7 +73,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 	private WifiManager.WifiLock mWifiLock;
 	private WifiManager mWifiManager;
 	
-	private Handler mHandleR = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -116,7 +116,7 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		mp.stop();
 		audioManager.setMode(AudioManager.MODE_NORMAL);	
 		try {
-			unregisterReceiver(myReceiver2);
+			unregisterReceiver(phoneReceiver);
 		} catch (Exception e) {
 		}
 
@@ -225,17 +225,17 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 		mZT.setText(R.string.call_waitting_info);
 		// ==========
 		SharedPreferences preferences = getSharedPreferences("bosideng", Context.MODE_PRIVATE);
-		String namees = preferences.getString("Phone", null);
+		String caller = preferences.getString("Phone", null);
 		String CardNo = preferences.getString("CardNo", null);
 		String CardPassWord = preferences.getString("CardPassWord", null);
-		String path = getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",Uri.encode(namees)).replace("[被叫]",	Uri.encode(phoneNum)).replace("[计费关系账号]", Uri.encode(CardNo)).replace("[计费账号密码]",Uri.encode(CardPassWord));
+		String path = getResources().getString(R.string.http1) + "/vos/api/CallBack?callerE164=[主叫]&calleeE164s=[被叫]&callbackBillingE164=[计费关系账号]&callbackBillingPassword=[计费账号密码]".replace("[主叫]",Uri.encode(caller)).replace("[被叫]",	Uri.encode(phoneNum)).replace("[计费关系账号]", Uri.encode(CardNo)).replace("[计费账号密码]",Uri.encode(CardPassWord));
 		mWifiManager = (	WifiManager) getSystemService(Context.WIFI_SERVICE);
 		//建立一个wifi管理器对象
 		mWifiLock	=	mWifiManager.createWifiLock("Test");//建立一个名字叫Test的管理器锁
 		if (mWifiLock != null)	{
 			mWifiLock.acquire();//申请锁
 		}
-		getdate(path);
+		requestCallback(path);
 		Button	bt	=	findViewById(R.id.imageButtonId_FHH_CallingPhone1);
 		bt.setOnClickListener(new	View.OnClickListener() {
 			@Override
@@ -276,13 +276,13 @@ public class CallPhoneActivity extends Activity implements SensorEventListener,
 						.equals("Meizu")) {
 			Toast.makeText(this, R.string.call_autolisten_unsupport_toast, Toast.LENGTH_SHORT).show();
 		} else {
-			myReceiver2 = new PhoneReceiver();
+			phoneReceiver = new PhoneReceiver();
 			intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-			registerReceiver(myReceiver2, intentFilter);
+			registerReceiver(phoneReceiver, intentFilter);
 		}
 	}
 	
-	private	void	getdate(String	path)	{
+	private	void	requestCallback(String	path)	{
 		RequestQueue	newRequestQueue	=	Volley.newRequestQueue(this);
 		StringRequest	request	=	new	StringRequest(Request.Method.GET,	path,	new	Response.Listener<String>() {
 			@Override

@@ -41,7 +41,7 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 	private String FrpId, cardno, cardpassword;
 	private String result, account, savedPhone;
 	private EditText accounts;
-	private EditText name, word;
+	private EditText cardNumberText, cardPasswordText;
 	private String OEMID, http;
 	private LinearLayout loading;
 	private TextView tv;
@@ -69,8 +69,8 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 	private void find() {
 		tv = findViewById(R.id.cjwt_tv);
 		accounts = findViewById(R.id.charge_do_textview);
-		name = findViewById(R.id.editText1);
-		word = findViewById(R.id.EditText02);
+		cardNumberText = findViewById(R.id.editText1);
+		cardPasswordText = findViewById(R.id.EditText02);
 		loading = findViewById(R.id.login_task_loading);
 		tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv.setOnClickListener(new View.OnClickListener() {
@@ -93,8 +93,8 @@ public class ChargeDoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			cardno = name.getText().toString();
-			cardpassword = word.getText().toString();
+			cardno = cardNumberText.getText().toString();
+			cardpassword = cardPasswordText.getText().toString();
 			if (accounts.getText().length() == 0) {
 				account = savedPhone;
 			} else {

@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return map;
     }
 
-    private void Getdate1(final String path) {
+    private void getValidateCode(final String path) {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         System.out.println(path);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     public void onResponse(String arg0) {
                         mQueue.stop();
                         System.out.println("返回数据" + arg0);
-                        parserToObject1(arg0);
+                        parseCodeAnswer(arg0);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         mQueue.add(stringRequest);
     }
 
-    protected void parserToObject1(String json) {
+    protected void parseCodeAnswer(String json) {
 
         JSONTokener jsonTokener = new JSONTokener(json);
         JSONObject person;
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 break;
             case R.id.btn_yz_old:
-                Getdate1(http + "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
+                getValidateCode(http + "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
                         .replace("[手机号]", Uri.encode(name.getText().toString()))
                         .replace("[定制]", OEMID).replace("[类型]", "1"));
                 break;

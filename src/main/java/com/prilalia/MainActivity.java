@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
         new Thread(new CheckVersionUpdate()).start();
         SharedPreferences sharedPreferences = getSharedPreferences("bosideng",
                 Context.MODE_PRIVATE);
-        boolean ifRegister = sharedPreferences.getBoolean("Service", false);
+        boolean serviceOn = sharedPreferences.getBoolean("Service", false);
 
         mView = LayoutInflater.from(this).inflate(R.layout.contact, null);
         contact_relative = findViewById(R.id.contact_relatives);
@@ -75,11 +75,11 @@ public class MainActivity extends Activity {
         contact_relative.addView(mView, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         new Contact(mView);
-        if (ifRegister) {
+        if (serviceOn) {
             StartService();
         }
         if (isLoggedIn()) {
-            Getdate1();
+            getCallbackNumbers();
         }
     }
 
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
             finish();
         }
     }
-    private void Getdate1() {
+    private void getCallbackNumbers() {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         Resources res = getResources();
         String http = res.getString(R.string.http);

@@ -36,7 +36,7 @@ import org.json.JSONTokener;
 public class ModifyWordActivity extends Activity implements OnClickListener {
 
 	private String newpassword, newword, vCode;
-	private String userName, userPwd,https;
+	private String userName, userPwd,http;
 	private String s, phones;
 	private ImageView imageView;
 	private SharedPreferences sharedPreferences;
@@ -63,7 +63,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_modify);
 		PushAgent.getInstance(this).onAppStart();
 		super.onCreate(savedInstanceState);
-		https = getResources().getString(R.string.http);
+		http = getResources().getString(R.string.http);
 		sharedPreferences = getSharedPreferences("zhonghexin",
 				Context.MODE_PRIVATE);
 		edit = sharedPreferences.edit();
@@ -98,17 +98,17 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 		case R.id.login_yy: {
 			btnhq.setClickable(false);
 			yy.setClickable(false);
-			String Phoness = phone.getText().toString();
-			if (!TextUtils.isEmpty(Phoness)) {
+			String phoneNumber = phone.getText().toString();
+			if (!TextUtils.isEmpty(phoneNumber)) {
 				String path = getResources().getString(R.string.http)
 						+ "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
-								.replace("[手机号]", Uri.encode(Phoness))
+								.replace("[手机号]", Uri.encode(phoneNumber))
 								.replace("[定制]",
 										getResources().getString(R.string.oem))
 								.replace("[类型]", "2");
 
 				ll.setVisibility(View.VISIBLE);
-				getdate(path, 2);
+				request(path, 2);
 
 			} else {
 				mToast("请填写注册手机号");
@@ -117,17 +117,17 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 		}
 		case R.id.modify_hq: {
 			btnhq.setClickable(false);
-			String Phones = phone.getText().toString();
-			if (!TextUtils.isEmpty(Phones)) {
+			String phoneNumber = phone.getText().toString();
+			if (!TextUtils.isEmpty(phoneNumber)) {
 				String path = getResources().getString(R.string.http)
 						+ "/api/Account/GetValidateCode?SrcPhone=[手机号]&proxyId=[定制]&Type=[类型]"
-								.replace("[手机号]", Uri.encode(Phones))
+								.replace("[手机号]", Uri.encode(phoneNumber))
 								.replace("[定制]",
 										getResources().getString(R.string.oem))
 								.replace("[类型]", "2");
 
 				ll.setVisibility(View.VISIBLE);
-				getdate(path, 2);
+				request(path, 2);
 
 			} else {
 				mToast("请填写注册手机号");
@@ -144,7 +144,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 			newword = newpword1.getText().toString();
 			if (newpassword.equals(newword)) {
 				ll.setVisibility(View.VISIBLE);
-				String path = https
+				String path = http
 						+ "/api/vosoem/EditePassword?userName=[手机号]&vCode=[验证码]&newPwd=[密码]&proxyId=[定制]"
 								.replace("[手机号]", Uri.encode(Phone))
 								.replace("[验证码]", Uri.encode(vCode))
@@ -152,7 +152,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 								.replace("[定制]",
 										getResources().getString(R.string.oem));
 
-				getdate(path, 1);
+				request(path, 1);
 			} else {
 				Toast.makeText(getApplicationContext(), "新密码不一致！", Toast.LENGTH_SHORT).show();
 			}
@@ -172,7 +172,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void getdatep(String path) {
+	private void requestp(String path) {
 		RequestQueue requestQueue = Volley.newRequestQueue(ModifyWordActivity.this);
 		StringRequest stringRequest = new StringRequest(Method.GET, path,
 				new Listener<String>() {// 加入定义成功响应和失败响应
@@ -200,7 +200,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 	 * 
 	 * @param path
 	 */
-	private void getdate(String path, final int i) {
+	private void request(String path, final int i) {
 		RequestQueue requestQueue = Volley.newRequestQueue(ModifyWordActivity.this);
 		StringRequest stringRequest = new StringRequest(Method.GET, path,
 				new Listener<String>() {// 加入定义成功响应和失败响应
@@ -212,7 +212,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 							parserToObject(response);
 							break;
 						case 2:
-							parserToObject1(response);
+							parseCodeAnswer(response);
 							break;
 						}
 						ll.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ModifyWordActivity extends Activity implements OnClickListener {
 	 * 
 	 */
 
-	protected void parserToObject1(String string) {
+	protected void parseCodeAnswer(String string) {
 		JSONObject person;
 		JSONTokener jsonTokener = new JSONTokener(string);
 		boolean i;

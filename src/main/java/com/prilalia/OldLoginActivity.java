@@ -54,7 +54,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 	private EditText mCardPassWord;
 	private TextView logintv1;
 	private TextView logintv2;
-	private String s;
+	private String result;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor edit;
 	private String OEMID;
@@ -227,10 +227,10 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 			JSONObject person = (JSONObject) jsonTokener.nextValue();
 			int i = person.getInt("retCode");
 			if(i==0){
-				s = "0";
+				result = "0";
 			}else{
-				s = person.getString("exception"); 
-				Toast.makeText(getApplicationContext(), s+"("+person.getInt("retCode")+")", Toast.LENGTH_SHORT).show();
+				result = person.getString("exception"); 
+				Toast.makeText(getApplicationContext(), result+"("+person.getInt("retCode")+")", Toast.LENGTH_SHORT).show();
 			}
 			land.setEnabled(true);
 			loading.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 			loading.setVisibility(View.GONE);
 		}
-		return s;
+		return result;
 	}
 	private void postDataToNet(String path,final String CardPassword,final String Phone) {
 		RequestQueue queue = Volley.newRequestQueue(this);  
@@ -252,7 +252,7 @@ public class OldLoginActivity extends Activity implements OnClickListener{
 						queue.stop();
 						Log.i("LOL", response);
 						parserToObject(response);
-						if("0".equals(s)){
+						if("0".equals(result)){
 								Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 								edit.putString("Phone", mPhone.getText().toString());
 								edit.putString("CardNo", mPhone.getText().toString());
